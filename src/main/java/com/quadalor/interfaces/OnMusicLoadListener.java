@@ -1,0 +1,10 @@
+package com.quadalor.interfaces;
+
+/**
+ * Called when loading finishes. No result or error is passed.
+ */
+public interface OnMusicLoadListener {
+
+    void onLoadFinish();
+
+}

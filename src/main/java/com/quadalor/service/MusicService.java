@@ -1,0 +1,202 @@
+package com.quadalor.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.quadalor.Utils.LogUtils;
+import com.quadalor.data.MusicData;
+import com.quadalor.data.MusicPlayer;
+import com.quadalor.model.MusicFftModel;
+
+import java.util.List;
+
+/**
+ * Bound service that wraps MusicPlayer and turns the MusicFftModel visualizer on or off to match
+ * playback.
+ */
+public class MusicService extends Service {
+
+	private static final String TAG = MusicService.class.getSimpleName();
+
+	private MusicPlayer m_mMusicPlayer;
+	private SDStateBrocast mSDStateBrocast;
+
+	MusicFftModel musicFftModel;
+
+	public class MusicServiceBinder extends Binder {
+		public MusicService getService() {
+			return MusicService.this;
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		LogUtils.i(TAG, "onCreate");
+		// The methods below assume that onCreate has run and m_mMusicPlayer is non-null.
+		m_mMusicPlayer = new MusicPlayer(this);
+		mSDStateBrocast = new SDStateBrocast();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+		// Media broadcasts carry file: URIs. A filter without this data scheme would not match
+		// them.
+		intentFilter.addDataScheme("file");
+		registerReceiver(mSDStateBrocast, intentFilter);
+		musicFftModel = MusicFftModel.getInstanceWithCreate();
+
+	}
+
+	@Override
+	public void onDestroy() {
+		LogUtils.i(TAG, "onDestroy");
+		if (musicFftModel != null){
+			musicFftModel.onDestroy();
+		}
+		// Pairs with the registerReceiver call in onCreate.
+		unregisterReceiver(mSDStateBrocast);
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		LogUtils.i(TAG, "onBind");
+		// Each bind returns a new binder, and every binder hands back this same service.
+		return new MusicServiceBinder();
+	}
+
+
+	public MediaPlayer getMediaPlayer() {
+		return (m_mMusicPlayer != null) ? m_mMusicPlayer.getMediaPlayer() : null;
+	}
+
+	public void refreshMusicList(List<MusicData> musicFileList) {
+		m_mMusicPlayer.refreshMusicList(musicFileList);
+
+	}
+
+	/**
+	 * Appends to the caller's list without clearing it first.
+	 */
+	public void getFileList(List<MusicData> musicFileList) {
+		List<MusicData> tmp = m_mMusicPlayer.getFileList();
+
+		int count = tmp.size();
+		for (int i = 0; i < count; i++) {
+			musicFileList.add(tmp.get(i));
+		}
+
+	}
+
+	public int getCurPosition() {
+		return m_mMusicPlayer.getCurPosition();
+	}
+
+	public int getDuration() {
+		return m_mMusicPlayer.getDuration();
+	}
+
+	/**
+	 * The visualizer is turned off when playback pauses or stops. Every play path turns it back
+	 * on, whatever the player returns.
+	 */
+	public boolean pause() {
+		boolean result = m_mMusicPlayer.pause();
+		musicFftModel.setVisualizerEnabledState(false);
+
+		return result;
+	}
+
+
+	public boolean play(int position) {
+		Log.i(TAG,"play pos = " + position);
+		boolean result = m_mMusicPlayer.play(position);
+		musicFftModel.setVisualizerEnabledState(true);
+		return result;
+	}
+
+	public boolean playNext() {
+		boolean result = m_mMusicPlayer.playNext();
+		musicFftModel.setVisualizerEnabledState(true);
+		return result;
+	}
+
+
+	public boolean playPre() {
+		boolean result = m_mMusicPlayer.playPre();
+		musicFftModel.setVisualizerEnabledState(true);
+		return result;
+	}
+
+
+	public boolean rePlay() {
+		boolean result = m_mMusicPlayer.replay();
+		musicFftModel.setVisualizerEnabledState(true);
+		return result;
+	}
+
+
+	/**
+	 * Seeking leaves the visualizer state unchanged.
+	 */
+	public boolean seekTo(int rate) {
+		boolean result = m_mMusicPlayer.seekTo(rate);
+		return result;
+	}
+
+	public boolean stop() {
+		boolean result = m_mMusicPlayer.stop();
+		musicFftModel.setVisualizerEnabledState(false);
+		return result;
+	}
+
+	public int getPlayState() {
+		return m_mMusicPlayer.getPlayState();
+	}
+
+	public void exit() {
+		// The visualizer is turned off before the player exits.
+		musicFftModel.setVisualizerEnabledState(false);
+		m_mMusicPlayer.exit();
+	}
+
+	public void sendPlayStateBrocast() {
+		m_mMusicPlayer.sendPlayStateBrocast();
+
+	}
+
+	public void setPlayMode(int model) {
+		m_mMusicPlayer.setPlayMode(model);
+	}
+
+	public int getPlayMode() {
+		return m_mMusicPlayer.getPlayMode();
+	}
+
+	class SDStateBrocast extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			// Mount, unmount and scan-finished broadcasts are received but ignored. Only eject has
+			// an effect.
+			if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
+			} else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
+			} else if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(action)) {
+			} else if (Intent.ACTION_MEDIA_EJECT.equals(action)) {
+				// Ejecting media shuts down the player.
+				MusicService.this.exit();
+			}
+		}
+	}
+
+}
