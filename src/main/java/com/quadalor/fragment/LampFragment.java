@@ -140,7 +140,7 @@ public class LampFragment extends BaseFragment implements View.OnClickListener,S
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.timingBtn:
-			TimingPopupWindow.getInstance(getActivity()).showAtLocation(holdView.findViewById(R.id.timingBtn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			TimingPopupWindow.getInstance(getActivity()).showAtLocation((View) holdView.findViewById(R.id.timingBtn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.collectionBtn:
 			

@@ -213,7 +213,7 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 			adapter = new LightAdapter(activity, gLightList.getDataList());
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);
-			listView.setOnItemLongClickListener(this);
+			listView.getRefreshableView().setOnItemLongClickListener(this);
 		} else
 			adapter.notifyDataSetChanged();
 	}
@@ -222,8 +222,8 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		if (listView != null && position < listView.getCount()) {
-			LampInfo item = (LampInfo) listView
+		if (listView != null && position < listView.getRefreshableView().getCount()) {
+			LampInfo item = (LampInfo) listView.getRefreshableView()
 					.getItemAtPosition(position);
 
 			if (item != null) {
@@ -298,8 +298,8 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		if (listView != null && position < listView.getCount()) {
-			final LampInfo item = (LampInfo) listView
+		if (listView != null && position < listView.getRefreshableView().getCount()) {
+			final LampInfo item = (LampInfo) listView.getRefreshableView()
 					.getItemAtPosition(position);
 
 			if (item != null) {

@@ -1,0 +1,17 @@
+package com.quadalor.data;
+
+/**
+ * One song of the media library.
+ */
+public class MusicData {
+
+    public String mMusicName;
+    /**
+     * Duration in ms.
+     */
+    public int mMusicTime;
+    public String mMusicPath;
+    public String mMusicAritst;
+    public long musicId;
+    public long album_id;
+}
