@@ -61,6 +61,12 @@ public class CustomProgressLayout extends RelativeLayout {
 		centerP.y = -(mRadius - pBarHeight);
 	}
 
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		progressBar = (ProgressBar) getChildAt(0);
+	}
+
 	private ProgressBar getProgressBar() {
 		return progressBar;
 	}
