@@ -15,7 +15,11 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvoro.loveme.R;
 
 import com.quadalor.activity.LoginActivity;
 import com.quadalor.activity.MainActivity;
@@ -42,6 +46,14 @@ public class Host {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		run(100);
 		return main;
+	}
+
+	/** Taps row `row` (0 = first lamp) of the Device page's lamp list, then lets the app work for ms. */
+	public static void tapLamp(Activity main, int row, long ms) {
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
+		int position = row + list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		run(ms);
 	}
 
 	/** Lets ms of the phone's time pass, with the app's own threads keeping up. */
