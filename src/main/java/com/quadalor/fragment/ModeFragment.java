@@ -69,6 +69,7 @@ public class ModeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void dealAfterFragSelected() {
+        writeValue[1] = (byte) ((100 - curProgress) / 12);
     }
 
     @Override
@@ -90,7 +91,7 @@ public class ModeFragment extends BaseFragment implements View.OnClickListener, 
         seekBar = (SeekBar) holdView.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
         // curProgress already holds this value, so onProgressChanged ignores it and nothing is
-        // sent here. writeValue[1] keeps its old value until the user moves the slider.
+        // sent here. dealAfterFragSelected sets writeValue[1] to this speed.
         seekBar.setProgress(curProgress);
         nightSwitchBtn = (ImageView) holdView.findViewById(R.id.nightSwitchBtn);
         nightSwitchBtn.setOnClickListener(this);
