@@ -361,6 +361,11 @@ public class DataModel extends Subject {
         boolean result = false;
 
         if (colorInfo != null) {
+            // A colour already kept moves to the front: its row is updated, not doubled.
+            int old = findColorInfo(colorInfo.getColor());
+            if (old > -1) {
+                gColorList.remove(old);
+            }
             gColorList.add(0, colorInfo);
             ColorProvider.insertOrUpdateDate(mApplicationContext, colorInfo);
 
