@@ -52,7 +52,8 @@ public class HostApplication extends CustomApplication {
 
 	/**
 	 * Robolectric keeps static fields from one run of the app to the next in the same JVM, while
-	 * Android starts each run in a new process: forget the singletons (and their threads).
+	 * Android starts each run in a new process: forget the singletons (and their threads) and the
+	 * open database.
 	 */
 	private static void freshProcess() {
 		for (String name : SINGLETONS) {
@@ -71,5 +72,6 @@ public class HostApplication extends CustomApplication {
 		synchronized (Lamp.inRange) {
 			Lamp.inRange.clear();
 		}
+		Restart.forgetDatabase();
 	}
 }

@@ -5,6 +5,8 @@
 package standin;
 
 import android.bluetooth.BluetoothAdapter;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,13 +22,18 @@ public class LampAdapterShadow extends ShadowBluetoothAdapter {
 	@Implementation
 	protected boolean startLeScan(BluetoothAdapter.LeScanCallback callback) {
 		boolean started = super.startLeScan(callback);
-		List<Lamp> lamps;
-		synchronized (Lamp.inRange) {
-			lamps = new ArrayList<Lamp>(Lamp.inRange);
-		}
-		for (Lamp lamp : lamps) {
-			callback.onLeScan(lamp.device, -60, new byte[0]);
-		}
+		// The devices' advertisements arrive a moment later, while the scan runs.
+		new Handler(Looper.getMainLooper()).postDelayed(() -> {
+			List<Lamp> lamps;
+			synchronized (Lamp.inRange) {
+				lamps = new ArrayList<Lamp>(Lamp.inRange);
+			}
+			for (Lamp lamp : lamps) {
+				if (getLeScanCallbacks().contains(callback)) {
+					callback.onLeScan(lamp.device, -60, new byte[0]);
+				}
+			}
+		}, 100);
 		return started;
 	}
 }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.FreshApplication;
+import standin.HostApplication;
 import standin.Host;
 import standin.Lamp;
 import standin.LampAdapterShadow;
@@ -36,7 +36,7 @@ import standin.LampGattShadow;
 import standin.Restart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApplication.class, shadows = { LampAdapterShadow.class, LampGattShadow.class })
+@Config(application = HostApplication.class, shadows = { LampAdapterShadow.class, LampGattShadow.class })
 public class DataModelTest {
 
 	@Test

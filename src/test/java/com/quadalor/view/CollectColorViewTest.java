@@ -22,14 +22,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-import standin.FreshApplication;
+import standin.HostApplication;
 import standin.Host;
 import standin.Lamp;
 import standin.LampAdapterShadow;
 import standin.LampGattShadow;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApplication.class, shadows = { LampAdapterShadow.class, LampGattShadow.class })
+@Config(application = HostApplication.class, shadows = { LampAdapterShadow.class, LampGattShadow.class })
 public class CollectColorViewTest {
 
 	@Test
