@@ -52,8 +52,7 @@ public class HostApplication extends CustomApplication {
 
 	/**
 	 * Robolectric keeps static fields from one run of the app to the next in the same JVM, while
-	 * Android starts each run in a new process: forget the singletons (and their threads) and the
-	 * open database.
+	 * Android starts each run in a new process: forget the singletons (and their threads).
 	 */
 	private static void freshProcess() {
 		for (String name : SINGLETONS) {
@@ -72,6 +71,5 @@ public class HostApplication extends CustomApplication {
 		synchronized (Lamp.inRange) {
 			Lamp.inRange.clear();
 		}
-		Restart.forgetDatabase();
 	}
 }

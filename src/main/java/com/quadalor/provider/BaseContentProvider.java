@@ -12,29 +12,23 @@ import com.quadalor.sqlite.LampInfoSqlite;
 
 /**
  * A provider over one table of LampInfoSqlite. Subclasses name the table and their content uri;
- * all of them share one open helper.
+ * each opens the database through its own helper.
  */
 public abstract class BaseContentProvider extends ContentProvider {
 
-	private static LampInfoSqlite sqlite;
+	private LampInfoSqlite sqlite;
 
 	public abstract String getTableName();
 
 	public abstract Uri getContentUri();
 
-	private static synchronized LampInfoSqlite getSqlite(Context context) {
-		if (sqlite == null) {
-			sqlite = new LampInfoSqlite(context.getApplicationContext());
-		}
-		return sqlite;
-	}
-
 	private SQLiteDatabase getDatabase() {
-		return getSqlite(getContext()).getWritableDatabase();
+		return sqlite.getWritableDatabase();
 	}
 
 	@Override
 	public boolean onCreate() {
+		sqlite = new LampInfoSqlite(getContext());
 		return true;
 	}
 
