@@ -171,8 +171,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onProgressChange(int progress) {
+		// The player seeks in the background; the next tick shows where it got to.
 		MusicServiceManager.getInstance().seekTo(progress);
-		updateProgress();
 	}
 
 	@Override
