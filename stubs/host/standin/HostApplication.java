@@ -33,6 +33,8 @@ public class HostApplication extends CustomApplication {
 	@Override
 	public void onCreate() {
 		freshProcess();
+		MediaLibrary.install();
+		Microphone.install();
 		ShadowApplication app = shadowOf(this);
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);

@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,18 +15,13 @@ import java.util.List;
 import java.util.Set;
 
 import standin.Host;
-import standin.HostApplication;
-import standin.LampAdapterShadow;
-import standin.LampGattShadow;
 import standin.MediaLibrary;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, shadows = { LampAdapterShadow.class, LampGattShadow.class })
 public class MusicPlayerTest {
 
 	@Test
 	public void nextPreviousAndEndOfSongFollowThePlayMode() {
-		MediaLibrary.install(); // until HostApplication does it
 		MusicPlayer player = new MusicPlayer(RuntimeEnvironment.getApplication());
 		List<String> titles = Arrays.asList("Morning Light", "Night Drive", "Blue Hour");
 		List<MusicData> list = new ArrayList<MusicData>();

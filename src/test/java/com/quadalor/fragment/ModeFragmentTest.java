@@ -13,19 +13,14 @@ import com.quadalor.model.DataModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.Host;
-import standin.HostApplication;
 import standin.Lamp;
-import standin.LampAdapterShadow;
-import standin.LampGattShadow;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, shadows = { LampAdapterShadow.class, LampGattShadow.class })
 public class ModeFragmentTest {
 
 	private static final int[] MODES = { R.id.orderGradientLayout, R.id.randomGradientLayout,

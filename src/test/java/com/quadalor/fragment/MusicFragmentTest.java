@@ -24,29 +24,21 @@ import com.quadalor.model.MusicFftModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import standin.Host;
-import standin.HostApplication;
 import standin.Lamp;
-import standin.LampAdapterShadow;
-import standin.LampGattShadow;
 import standin.MediaLibrary;
-import standin.VisualizerShadow;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = HostApplication.class, shadows = { LampAdapterShadow.class, LampGattShadow.class,
-		VisualizerShadow.class })
 public class MusicFragmentTest {
 
 	@Test
 	public void musicPagePlaysSongsMovesBarsAndLightsLampsUntilRecordOpens() {
-		MediaLibrary.install(); // until HostApplication does it
 		Lamp lamp = Lamp.add("C4:BE:84:10:00:01", "LoveMe-A");
 		MainActivity main = Host.start();
 		Host.run(4000);

@@ -11,26 +11,20 @@ import com.quadalor.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
 import standin.Host;
-import standin.HostApplication;
 import standin.Lamp;
-import standin.LampAdapterShadow;
-import standin.LampGattShadow;
 import standin.Microphone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = HostApplication.class, shadows = { LampAdapterShadow.class, LampGattShadow.class })
 public class RecordFragmentTest {
 
 	@Test
 	public void recordButtonListensMovesBarsAndLightsLampsUntilAnotherPage() {
-		Microphone.install(); // until HostApplication does it
 		Microphone.hear(1000, 8000);
 		Lamp lamp = Lamp.add("C4:BE:84:10:00:01", "LoveMe-A");
 		MainActivity main = Host.start();

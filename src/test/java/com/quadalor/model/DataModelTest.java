@@ -22,21 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.HostApplication;
 import standin.Host;
 import standin.Lamp;
-import standin.LampAdapterShadow;
-import standin.LampGattShadow;
 import standin.Restart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, shadows = { LampAdapterShadow.class, LampGattShadow.class })
 public class DataModelTest {
 
 	@Test

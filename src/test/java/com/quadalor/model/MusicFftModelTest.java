@@ -5,15 +5,10 @@ import static org.junit.Assert.assertArrayEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.Host;
-import standin.HostApplication;
-import standin.LampAdapterShadow;
-import standin.LampGattShadow;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, shadows = { LampAdapterShadow.class, LampGattShadow.class })
 public class MusicFftModelTest {
 
 	@Test

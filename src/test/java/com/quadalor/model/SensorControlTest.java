@@ -10,20 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import standin.Accelerometer;
 import standin.Host;
-import standin.HostApplication;
 import standin.Lamp;
-import standin.LampAdapterShadow;
-import standin.LampGattShadow;
 import standin.Restart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, shadows = { LampAdapterShadow.class, LampGattShadow.class })
 public class SensorControlTest {
 
 	@Test

@@ -17,19 +17,14 @@ import com.quadalor.provider.ColorProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-import standin.HostApplication;
 import standin.Host;
 import standin.Lamp;
-import standin.LampAdapterShadow;
-import standin.LampGattShadow;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, shadows = { LampAdapterShadow.class, LampGattShadow.class })
 public class CollectColorViewTest {
 
 	@Test

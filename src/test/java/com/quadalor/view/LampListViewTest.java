@@ -24,7 +24,6 @@ import com.quadalor.provider.LampProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,13 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.Host;
-import standin.HostApplication;
 import standin.Lamp;
-import standin.LampAdapterShadow;
-import standin.LampGattShadow;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, shadows = { LampAdapterShadow.class, LampGattShadow.class })
 public class LampListViewTest {
 
 	private static ListView list(MainActivity main) {
