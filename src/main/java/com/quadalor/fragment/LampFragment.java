@@ -99,6 +99,8 @@ public class LampFragment extends BaseFragment implements View.OnClickListener,S
 		
 		// Starts in colour mode until a lamp reports its mode.
 		choiceColorAdjust();
+		// Disabled until a lamp reports its state (an ImageButton ignores android:enabled in a layout).
+		lampSwitch.setEnabled(false);
 	}
 	
 	

@@ -660,10 +660,11 @@ public class BLEModel extends BLESubject {
     }
     
     /**
-     * The first byte selects the slot: 0 copies bytes 1 to 4 into timing[0..3], and 1 copies them
-     * into timing[4..7]. Any other selector leaves the cache unchanged. The cache is kept under
-     * FFA8, not under the FFA7 characteristic that was written, and no read notice is sent from
-     * here. For example, write {1, a, b, c, d} sets timing[4..7] to a, b, c, d.
+     * The first byte selects the slot: 0 copies bytes 1 to 8 into timing[0..7], and 1 copies them
+     * into timing[8..15], where the lamp's FFA8 read holds them. Any other selector leaves the
+     * cache unchanged. The cache is kept under FFA8, not under the FFA7 characteristic that was
+     * written, and no read notice is sent from here. For example, write {1, a, b, c, d} sets
+     * timing[8..11] to a, b, c, d.
      */
     private void updateAfterSetTiming(TransferData data) {
     	byte[] writeValue = data.writeValue;
@@ -677,16 +678,8 @@ public class BLEModel extends BLESubject {
     		timing = new byte[16];
     		DataModel.getInstance().saveDeviceInfo(data.mDeviceAddress, "F000FFA8-0451-4000-B000-000000000000", timing);
     	}
-    	if (writeValue[0] == 0) {
-    		timing[0] = writeValue[1];
-        	timing[1] = writeValue[2];	
-        	timing[2] = writeValue[3];
-        	timing[3] = writeValue[4];
-    	} else if (writeValue[0] == 1) {
-    		timing[4] = writeValue[1];
-        	timing[5] = writeValue[2];
-        	timing[6] = writeValue[3];
-        	timing[7] = writeValue[4];
+    	if (writeValue[0] == 0 || writeValue[0] == 1) {
+    		System.arraycopy(writeValue, 1, timing, writeValue[0] * 8, Math.min(8, writeValue.length - 1));
     	}
     }
     

@@ -451,8 +451,6 @@ OnMusicLoadListener, AdapterView.OnItemClickListener{
 
 	private void saveOpenTimeSetting(){
 
-		syncLampTime();
-
 		// Open-light packet: [0] 0x00 marks the open entry, [1] 'E' or 'D', [2] minute, [3] hour,
 		// [4] 'O', [5..6] the first two bytes of the music id, [7..8] zero.
 		byte[] temp = new byte[9];
