@@ -213,6 +213,9 @@ public class LampFragmentTest {
 		assertEquals(asList("FFA7 [1,69,15,23,67,255,255,0,0]", "FFA7 [0,69,30,7,79,1,0,0,0]"),
 				lamp.writes().subList(1, lamp.writes().size()));
 
+		click(main, R.id.timingBtn);
+		songs.performItemClick(null, 0, 0);
+		popup.findViewById(R.id.cancelBtn).performClick();
 		Host.tapLamp(main, 0, 2000);
 		Host.tapLamp(main, 0, 2000);
 		click(main, R.id.timingBtn);
