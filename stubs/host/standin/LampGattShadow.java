@@ -1,11 +1,14 @@
 /*
  * Stand-in (host side, not app code): Robolectric's BluetoothGatt shadow extended so that the
- * stand-in lamp at the other end answers reads and sees writes and disconnects.
+ * stand-in lamp at the other end answers reads and sees writes and disconnects. As on Android, the
+ * answers come later on the Bluetooth stack's own (binder) thread, not inside the app's call.
  */
 package standin;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,6 +18,16 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 @Implements(BluetoothGatt.class)
 public class LampGattShadow extends ShadowBluetoothGatt {
 	@RealObject private BluetoothGatt real;
+	private Handler binder;
+
+	private synchronized Handler binder() {
+		if (binder == null) {
+			HandlerThread thread = new HandlerThread("binder");
+			thread.start();
+			binder = new Handler(thread.getLooper());
+		}
+		return binder;
+	}
 
 	private Lamp lamp() {
 		return Lamp.find(real.getDevice().getAddress());
@@ -22,32 +35,36 @@ public class LampGattShadow extends ShadowBluetoothGatt {
 
 	@Implementation
 	protected boolean readCharacteristic(BluetoothGattCharacteristic c) {
-		Lamp lamp = lamp();
-		if (lamp == null || !lamp.isConnected()) {
-			return false;
-		}
-		c.setValue(lamp.read(Lamp.id(c)));
-		return readIncomingCharacteristic(c);
+		return binder().post(() -> {
+			Lamp lamp = lamp();
+			if (lamp != null && lamp.isConnected()) {
+				c.setValue(lamp.read(Lamp.id(c)));
+				readIncomingCharacteristic(c);
+			}
+		});
 	}
 
 	@Override
 	@Implementation
 	protected boolean writeCharacteristic(BluetoothGattCharacteristic c) {
-		Lamp lamp = lamp();
-		if (lamp == null || !lamp.isConnected()) {
-			return false;
-		}
-		lamp.write(Lamp.id(c), c.getValue());
-		return super.writeCharacteristic(c);
+		return binder().post(() -> {
+			Lamp lamp = lamp();
+			if (lamp != null && lamp.isConnected()) {
+				lamp.write(Lamp.id(c), c.getValue());
+				super.writeCharacteristic(c);
+			}
+		});
 	}
 
 	@Override
 	@Implementation
 	protected void disconnect() {
-		Lamp lamp = lamp();
-		if (lamp != null) {
-			lamp.disconnected();
-		}
-		super.disconnect();
+		binder().post(() -> {
+			Lamp lamp = lamp();
+			if (lamp != null) {
+				lamp.disconnected();
+			}
+			super.disconnect();
+		});
 	}
 }

@@ -27,23 +27,17 @@ import com.quadalor.view.TimingPopupWindow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import standin.BinderGattShadow;
 import standin.Host;
-import standin.HostApplication;
 import standin.Lamp;
-import standin.LampAdapterShadow;
 import standin.LampRemote;
-import standin.Songs;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, shadows = { LampAdapterShadow.class, BinderGattShadow.class })
 public class LampFragmentTest {
 
 	/** Starts the app, taps the only lamp on the Device page and opens the Lamp tab. */
@@ -187,7 +181,6 @@ public class LampFragmentTest {
 	public void timingPopupSetsTimersAndWakeUpSongAndShowsThemAfterReconnect() {
 		Lamp lamp = Lamp.add("C4:BE:84:10:00:01", "LoveMe-A");
 		LampRemote.timers(lamp, 'D', 0, 0, 'O', 255, 255, 0, 0, 'D', 0, 0, 'C', 255, 255, 0, 0);
-		Songs.put(180, "Morning", "Sunrise");
 		MainActivity main = lampPage();
 		click(main, R.id.timingBtn);
 		assertTrue(TimingPopupWindow.getInstance(main).isShowing());
@@ -229,7 +222,6 @@ public class LampFragmentTest {
 	public void timingPopupShowsTheLampsTimersAndSavesOffSwitchesAndNoSong() {
 		Lamp lamp = Lamp.add("C4:BE:84:10:00:01", "LoveMe-A");
 		LampRemote.timers(lamp, 'D', 5, 6, 'O', 255, 255, 0, 0, 'E', 45, 22, 'C', 255, 255, 0, 0);
-		Songs.put(180, "Morning");
 		MainActivity main = lampPage();
 		click(main, R.id.timingBtn);
 		View popup = TimingPopupWindow.getInstance(main).getContentView();
