@@ -47,7 +47,8 @@ public class Lamp {
 	byte[] warm = { (byte) 128, (byte) 128 };
 	byte[] dac = new byte[4];
 	byte[] time = new byte[0];
-	final byte[] timers = new byte[16];
+	/** FFA8: both timers off, no wake-up song (slot 0 at 0..7, slot 1 at 8..15). */
+	final byte[] timers = { 'D', 0, 0, 'O', (byte) 255, (byte) 255, 0, 0, 'D', 0, 0, 'C', (byte) 255, (byte) 255, 0, 0 };
 	byte[] effect = { 'L', 0 };
 	final List<byte[]> favourites = new ArrayList<byte[]>();
 	private final List<String> log = new ArrayList<String>();
