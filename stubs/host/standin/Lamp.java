@@ -1,8 +1,9 @@
 /*
  * Stand-in for a LoveMe Bluetooth LE lamp (a device this machine lacks), over Robolectric's
  * Bluetooth shadows. It answers scans with its name and address, accepts a GATT connection,
- * offers service F000FFA0 with characteristics FFA2..FFAD, keeps what the app writes, answers
- * reads from that state, logs every write and can drop its connection.
+ * offers service F000FFA0 with characteristics FFA2..FFAD, keeps its power, mode, colour and timers
+ * as the app writes them, answers reads from that state, logs every write (the effect mode, clock and
+ * favourites included) and can drop its connection.
  */
 package standin;
 
@@ -45,12 +46,8 @@ public class Lamp {
 	byte mode = 'C';
 	byte[] rgb = { (byte) 255, (byte) 160, 64 };
 	byte[] warm = { (byte) 128, (byte) 128 };
-	byte[] dac = new byte[4];
-	byte[] time = new byte[0];
 	/** FFA8: both timers off, no wake-up song (slot 0 at 0..7, slot 1 at 8..15). */
 	final byte[] timers = { 'D', 0, 0, 'O', (byte) 255, (byte) 255, 0, 0, 'D', 0, 0, 'C', (byte) 255, (byte) 255, 0, 0 };
-	byte[] effect = { 'L', 0 };
-	final List<byte[]> favourites = new ArrayList<byte[]>();
 	private final List<String> log = new ArrayList<String>();
 
 	private Lamp(String address, String name) {
@@ -167,20 +164,6 @@ public class Lamp {
 				return mode == 'C' ? rgb.clone() : warm.clone();
 			case "FFA8":
 				return timers.clone();
-			case "FFAA":
-			case "FFAB":
-			case "FFAC":
-				byte[] all = new byte[favourites.size() * 3];
-				for (int i = 0; i < favourites.size(); i++) {
-					System.arraycopy(favourites.get(i), 0, all, i * 3, Math.min(3, favourites.get(i).length));
-				}
-				return all;
-			case "FFAD":
-				return effect.clone();
-			case "FFA6":
-				return time.clone();
-			case "FFA2":
-				return dac.clone();
 			default:
 				return new byte[0];
 		}
@@ -209,29 +192,15 @@ public class Lamp {
 				}
 				break;
 			case "FFA2":
-				dac = v.clone();
 				if (v.length >= 4 && v[0] == 'C') {
 					rgb = Arrays.copyOfRange(v, 1, 4);
 				} else if (v.length >= 3 && v[0] == 'W') {
 					warm = Arrays.copyOfRange(v, 1, 3);
 				}
 				break;
-			case "FFA6":
-				time = v.clone();
-				break;
 			case "FFA7":
 				if (v.length >= 9 && (v[0] == 0 || v[0] == 1)) {
 					System.arraycopy(v, 1, timers, v[0] * 8, 8);
-				}
-				break;
-			case "FFAA":
-				favourites.add(v.clone());
-				break;
-			case "FFAD":
-				if (v.length >= 2 && v[0] == 'C' && v[1] == 1) {
-					favourites.clear();
-				} else {
-					effect = v.clone();
 				}
 				break;
 			default:
@@ -258,18 +227,6 @@ public class Lamp {
 
 	public synchronized byte[] colour() {
 		return mode == 'C' ? rgb.clone() : warm.clone();
-	}
-
-	public synchronized byte[] timers() {
-		return timers.clone();
-	}
-
-	public synchronized byte[] effect() {
-		return effect.clone();
-	}
-
-	public synchronized List<byte[]> favourites() {
-		return new ArrayList<byte[]>(favourites);
 	}
 
 	static String text(byte[] v) {
