@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class Host {
 
@@ -65,13 +67,21 @@ public class Host {
 		settle();
 	}
 
-	/** Waits (a little real time at most) until the background loopers have nothing due. */
+	/** Loopers of an ended run of the app (and the main looper): settle() does not wait for them. */
+	private static final Set<Looper> gone = Collections.newSetFromMap(new WeakHashMap<Looper, Boolean>());
+
+	/** A new process of the app starts: the threads that exist now belong to an earlier one. */
+	static void newProcess() {
+		gone.addAll(ShadowLooper.getAllLoopers());
+	}
+
+	/** Waits (a little real time at most) until the background loopers have nothing due and nothing running. */
 	public static void settle() {
 		long end = System.nanoTime() + 300_000_000L;
 		while (System.nanoTime() < end) {
 			boolean idle = true;
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
-				if (looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) {
+				if (!gone.contains(looper) && !(shadowOf(looper).isIdle() && waiting(looper.getThread()))) {
 					idle = false;
 				}
 			}
@@ -85,6 +95,16 @@ public class Host {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the looper's thread waits for its next message, not inside one (a queue can be empty while its thread still works). */
+	private static boolean waiting(Thread thread) {
+		for (StackTraceElement frame : thread.getStackTrace()) {
+			if (frame.getMethodName().equals("nativePollOnce")) {
+				return true;
+			}
+		}
+		return !thread.isAlive();
 	}
 
 	/** The texts the screen shows, top to bottom, one per line. */

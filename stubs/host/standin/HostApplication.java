@@ -73,5 +73,6 @@ public class HostApplication extends CustomApplication {
 		synchronized (Lamp.inRange) {
 			Lamp.inRange.clear();
 		}
+		Host.newProcess();
 	}
 }
