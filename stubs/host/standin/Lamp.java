@@ -3,7 +3,8 @@
  * Bluetooth shadows. It answers scans with its name and address, accepts a GATT connection,
  * offers service F000FFA0 with characteristics FFA2..FFAD, keeps its power, mode, colour and timers
  * as the app writes them, answers reads from that state, logs every write (the effect mode, clock and
- * favourites included) and can drop its connection.
+ * favourites included), keeps which notifications the app switched on, and can drop its connection,
+ * lose the answers to reads or refuse writes.
  */
 package standin;
 
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowBluetoothManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 public class Lamp {
@@ -49,6 +52,10 @@ public class Lamp {
 	/** FFA8: both timers off, no wake-up song (slot 0 at 0..7, slot 1 at 8..15). */
 	final byte[] timers = { 'D', 0, 0, 'O', (byte) 255, (byte) 255, 0, 0, 'D', 0, 0, 'C', (byte) 255, (byte) 255, 0, 0 };
 	private final List<String> log = new ArrayList<String>();
+	/** Characteristics whose notifications the app has switched on (their 0x2902 descriptor). */
+	private final Set<String> notifying = new TreeSet<String>();
+	private int lostReadAnswers;
+	private String refused;
 
 	private Lamp(String address, String name) {
 		this.address = address;
@@ -206,6 +213,37 @@ public class Lamp {
 			default:
 				break;
 		}
+	}
+
+	/** The app writes a characteristic's 0x2902 descriptor: notifications on or off. */
+	synchronized void subscribe(String id, byte[] v) {
+		if (Arrays.equals(v, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+			notifying.add(id);
+		} else {
+			notifying.remove(id);
+		}
+	}
+
+	public synchronized Set<String> notifying() {
+		return new TreeSet<String>(notifying);
+	}
+
+	/** The radio loses the lamp's answers to the next n reads: no callback comes for them. */
+	public synchronized void loseReadAnswers(int n) {
+		lostReadAnswers = n;
+	}
+
+	synchronized boolean answerLost() {
+		return lostReadAnswers > 0 && lostReadAnswers-- > 0;
+	}
+
+	/** The lamp refuses writes to this characteristic (null: to none) and answers them with a failure. */
+	public synchronized void refuseWrites(String id) {
+		refused = id;
+	}
+
+	synchronized boolean refuses(String id) {
+		return id.equals(refused);
 	}
 
 	/** Every write so far, oldest first, as "FFA3 [83,79]". */

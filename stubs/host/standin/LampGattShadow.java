@@ -7,6 +7,7 @@ package standin;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 public class LampGattShadow extends ShadowBluetoothGatt {
 	@RealObject private BluetoothGatt real;
 	private Handler binder;
+	private boolean descriptorPending;
 
 	private synchronized Handler binder() {
 		if (binder == null) {
@@ -37,7 +39,7 @@ public class LampGattShadow extends ShadowBluetoothGatt {
 	protected boolean readCharacteristic(BluetoothGattCharacteristic c) {
 		return binder().post(() -> {
 			Lamp lamp = lamp();
-			if (lamp != null && lamp.isConnected()) {
+			if (lamp != null && lamp.isConnected() && !lamp.answerLost()) {
 				c.setValue(lamp.read(Lamp.id(c)));
 				readIncomingCharacteristic(c);
 			}
@@ -49,10 +51,32 @@ public class LampGattShadow extends ShadowBluetoothGatt {
 	protected boolean writeCharacteristic(BluetoothGattCharacteristic c) {
 		return binder().post(() -> {
 			Lamp lamp = lamp();
-			if (lamp != null && lamp.isConnected()) {
+			if (lamp != null && lamp.isConnected() && lamp.refuses(Lamp.id(c))) {
+				getGattCallback().onCharacteristicWrite(real, c, BluetoothGatt.GATT_WRITE_NOT_PERMITTED);
+			} else if (lamp != null && lamp.isConnected()) {
 				lamp.write(Lamp.id(c), c.getValue());
 				super.writeCharacteristic(c);
 			}
+		});
+	}
+
+	/** As on Android, a connection takes one descriptor write at a time and refuses another meanwhile. */
+	@Override
+	@Implementation
+	protected synchronized boolean writeDescriptor(BluetoothGattDescriptor d) {
+		if (descriptorPending) {
+			return false;
+		}
+		descriptorPending = true;
+		return binder().post(() -> {
+			Lamp lamp = lamp();
+			if (lamp != null && lamp.isConnected()) {
+				lamp.subscribe(Lamp.id(d.getCharacteristic()), d.getValue());
+			}
+			synchronized (this) {
+				descriptorPending = false;
+			}
+			getGattCallback().onDescriptorWrite(real, d, BluetoothGatt.GATT_SUCCESS);
 		});
 	}
 

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 public class Microphone {
 	private static volatile double hz;
 	private static volatile int peak;
+	private static volatile boolean failNextRead;
 	/** The record that reads the microphone now, and what it hears. */
 	private static volatile AudioRecord last;
 	private static Sound lastSound;
@@ -44,6 +45,11 @@ public class Microphone {
 
 	public static void silence() {
 		peak = 0;
+	}
+
+	/** The next read fails with an error code, as when the system takes the microphone away for a moment. */
+	public static void failNextRead() {
+		failNextRead = true;
 	}
 
 	/** Whether an app records from the microphone now. */
@@ -77,6 +83,10 @@ public class Microphone {
 
 		@Override
 		public synchronized int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+			if (failNextRead) {
+				failNextRead = false;
+				return AudioRecord.ERROR_INVALID_OPERATION;
+			}
 			int rate = record.getSampleRate();
 			if (start < 0) {
 				start = SystemClock.uptimeMillis();
