@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -26,8 +27,11 @@ import com.quadalor.interfaces.BLESubject;
 import com.quadalor.service.BluetoothLeService;
 import com.lorvoro.loveme.R;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -51,6 +55,7 @@ public class BLEModel extends BLESubject {
 	
 	// Stops scanning after 3.8 seconds.
 	private static final long SCAN_PERIOD = 3800;
+	private final Object scanStopToken = new Object();
 	
 	private static final int MSG_START_SCAN = 1;
 	private static final int MSG_STOP_SCAN = 2;
@@ -66,7 +71,7 @@ public class BLEModel extends BLESubject {
 	public final static int MSG_HINT_INFO = 12;
 	private static final int MSG_Characteristic_Changed = 13;
 	
-	private final HashMap<String, BluetoothDevice> bleDeviceMap = new HashMap<String, BluetoothDevice>(); 
+	private final Map<String, BluetoothDevice> bleDeviceMap = Collections.synchronizedMap(new HashMap<String, BluetoothDevice>());
 	private final SyncArrayList<BluetoothDevice> mConnectedDevices = new SyncArrayList<BluetoothDevice>();
 	private final static int MAX_CONNECT_NUM = 6;
 	
@@ -245,6 +250,9 @@ public class BLEModel extends BLESubject {
 	 * Shared between GATT callbacks and callers, so every access is made under its own monitor.
 	 */
 	private final HashMap<String, BLEReadWriteModel> readWriteMap = new HashMap<String, BLEReadWriteModel>();
+
+	/** Notification descriptors of each address still to be written, one at a time. */
+	private final HashMap<String, LinkedList<BluetoothGattDescriptor>> descriptorWrites = new HashMap<String, LinkedList<BluetoothGattDescriptor>>();
 	
 	/**
 	 * Reads go through the device's BLEReadWriteModel, which exists only after services have been
@@ -322,13 +330,14 @@ public class BLEModel extends BLESubject {
 		    		}
 		    	}
 		    	mBle.scanLeDevice(true);
-	    		// Stops scanning after a pre-defined scan period.
-		        mBackgroundHandler.postDelayed(new Runnable() {
+	    		// Stops scanning after a pre-defined scan period, counted from the latest start.
+		        mBackgroundHandler.removeCallbacksAndMessages(scanStopToken);
+		        mBackgroundHandler.postAtTime(new Runnable() {
 		            @Override
 		            public void run() {
 		            	notifyStopScan();
 		            }
-		        }, SCAN_PERIOD);
+		        }, scanStopToken, SystemClock.uptimeMillis() + SCAN_PERIOD);
 	    	}
 	    } else {
 	    	if (mBle != null) {
@@ -500,7 +509,7 @@ public class BLEModel extends BLESubject {
             	}
             	parseCharacteristic(mDeviceAddress, gatt);
             	// Observers are told 350 ms later. This happens only after characteristics have
-            	// been parsed and notification descriptors written.
+            	// been parsed and their notification descriptors queued.
             	notifyUIhandler(MSG_BLE_SERVICE_DISCOVERED, mDeviceAddress, 350L);
             } else {
                 Log.w(TAG, "onServicesDiscovered received: " + status);
@@ -545,12 +554,14 @@ public class BLEModel extends BLESubject {
         		BluetoothGattCharacteristic characteristic, int status) {
         	String address = gatt.getDevice().getAddress();
         	String uuidPrefix = Utils.toUpperCase(Utils.getUuidPrefix(characteristic.getUuid().toString()));
-        	LogUtils.i(TAG, "write success address=" + address + ",uuidPrefix=" + uuidPrefix);
+        	LogUtils.i(TAG, "write address=" + address + ",uuidPrefix=" + uuidPrefix + ",status=" + status);
         	
-        	// Writes to FFA4, FFA5 and FFA6 update no cache, and only FFA6 is recorded in
-        	// alreadySyncTimeLamp. All other writes are forwarded first and then mirrored into the
-        	// local device cache.
-        	if ("F000FFA4-0451-4000-B000-000000000000".equals(uuidPrefix) 
+        	// A failed write is neither forwarded nor recorded. Writes to FFA4, FFA5 and FFA6
+        	// update no cache, and only FFA6 is recorded in alreadySyncTimeLamp. All other writes
+        	// are forwarded first and then mirrored into the local device cache.
+        	if (status != BluetoothGatt.GATT_SUCCESS) {
+        		LogUtils.i(TAG, "write failed address=" + address + ",uuidPrefix=" + uuidPrefix);
+        	} else if ("F000FFA4-0451-4000-B000-000000000000".equals(uuidPrefix) 
         			|| "F000FFA5-0451-4000-B000-000000000000".equals(uuidPrefix)
         			|| "F000FFA6-0451-4000-B000-000000000000".equals(uuidPrefix)) {
         		// These writes are not passed on to the UI.
@@ -587,6 +598,11 @@ public class BLEModel extends BLESubject {
         	super.onCharacteristicWrite(gatt, characteristic, status);
         }
         
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        	writeNextDescriptor(gatt);
+        }
+
         @Override
         // Characteristic notification
         public void onCharacteristicChanged(BluetoothGatt gatt,
@@ -691,6 +707,7 @@ public class BLEModel extends BLESubject {
         }
         LampInfo lampInfo = DataModel.getInstance(mApplicationContext).getLampInfo(mDeviceAddress);
         if (lampInfo != null) {
+	        LinkedList<BluetoothGattDescriptor> descriptors = new LinkedList<BluetoothGattDescriptor>();
 	        lampInfo.characteristicList.clear();
 	        //parse all service for this device.
 	        for (BluetoothGattService gattService : gattServices) {
@@ -703,7 +720,8 @@ public class BLEModel extends BLESubject {
 			        for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
 			        	int charaProp = gattCharacteristic.getProperties();
 						// Every notifiable characteristic gets local notification enabled and its
-						// client configuration descriptor written with ENABLE_NOTIFICATION_VALUE.
+						// client configuration descriptor queued to be written with
+						// ENABLE_NOTIFICATION_VALUE.
 						if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {//register change characteristic
 							LogUtils.i(TAG, "register Character uuid is " + gattCharacteristic.getUuid());
 							gatt.setCharacteristicNotification(gattCharacteristic, true);
@@ -712,13 +730,34 @@ public class BLEModel extends BLESubject {
 											.fromString(Constants.CLIENT_CHARACTERISTIC_CONFIG));
 							descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			
-							gatt.writeDescriptor(descriptor);
+							descriptors.add(descriptor);
 						}
 			            lampInfo.characteristicList.add(gattCharacteristic);
 			        }
 	        	}
 	        }
+	        synchronized (descriptorWrites) {
+	        	descriptorWrites.put(mDeviceAddress, descriptors);
+	        }
+	        writeNextDescriptor(gatt);
         }
+	}
+
+	/**
+	 * A GATT connection takes one request at a time, so each descriptor is written only after the
+	 * previous one's onDescriptorWrite.
+	 */
+	private void writeNextDescriptor(BluetoothGatt gatt) {
+		BluetoothGattDescriptor next = null;
+		synchronized (descriptorWrites) {
+			LinkedList<BluetoothGattDescriptor> descriptors = descriptorWrites.get(gatt.getDevice().getAddress());
+			if (descriptors != null) {
+				next = descriptors.poll();
+			}
+		}
+		if (next != null) {
+			gatt.writeDescriptor(next);
+		}
 	}
 	// send message by mUIhandler for notify all objects
 	public synchronized void notifyUIhandler(int what, Object obj, long delayMillis) {

@@ -26,6 +26,7 @@ public class BLEReadWriteModel {
     private final int MSG_READ_INFO = 5;
     private final int MSG_WRITE_INFO = 6;
     private final int MSG_WRITE_COLOR = 7;
+    private final int MSG_SAVE_COLOR = 8;
     private final String TAG = BLEReadWriteModel.class.getSimpleName();
     private final Object mLock = new Object();
     private final Context mApplicationContext;
@@ -54,9 +55,9 @@ public class BLEReadWriteModel {
     public void notifyRead(String address, String uuidPrefix) {
         if (isUseReadSyncFunc) {
             synchronized (isDuringRead) {
-                // The timeout is checked only when a new request arrives, not on a timer. If the
-                // previous read started over 500 ms ago and never finished, this releases the
-                // handler thread waiting on it.
+                // The timeout is also checked when a new request arrives. If the previous read
+                // started over 500 ms ago and never finished, this releases the handler thread
+                // waiting on it.
                 if (System.currentTimeMillis() - lastReadTime > READ_SYNC_MAX_WAIT_TIME && isDuringRead.get()) {
                     isDuringRead.set(false);
                     isDuringRead.notify();
@@ -95,13 +96,13 @@ public class BLEReadWriteModel {
                 transferData.writeValue = writeValue;
                 Message msg = mBackgroundHandler.obtainMessage();
                 msg.obj = transferData;
-                // Writes to these two characteristics are coalesced. Any still-queued write of the
-                // same kind is removed first, so only the newest value is sent. Other writes are
-                // never dropped.
+                // Writes to these two characteristics are coalesced. Any still-queued write to the
+                // same characteristic is removed first, so only its newest value is sent. Other
+                // writes are never dropped.
                 if ("F000FFA4-0451-4000-B000-000000000000".equalsIgnoreCase(uuidPrefix)
                         || "F000FFA5-0451-4000-B000-000000000000".equalsIgnoreCase(uuidPrefix)) {
-                    msg.what = MSG_WRITE_COLOR;
-                    mBackgroundHandler.removeMessages(MSG_WRITE_COLOR);
+                    msg.what = "F000FFA4-0451-4000-B000-000000000000".equalsIgnoreCase(uuidPrefix) ? MSG_WRITE_COLOR : MSG_SAVE_COLOR;
+                    mBackgroundHandler.removeMessages(msg.what);
                 } else {
                     msg.what = MSG_WRITE_INFO;
                 }
@@ -146,11 +147,12 @@ public class BLEReadWriteModel {
                     if (isUseReadSyncFunc) {
                         synchronized (isDuringRead) {
                             // wait() blocks the shared handler thread, so queued writes stall too.
-                            // It is released only by a finish call or a later request's timeout
-                            // check. An interrupt is logged and the read proceeds anyway.
+                            // It is released by a finish call, a later request's timeout check or,
+                            // at the latest, after 500 ms. An interrupt is logged and the read
+                            // proceeds anyway.
                             if (isDuringRead.get()) {
                                 try {
-                                    isDuringRead.wait();
+                                    isDuringRead.wait(READ_SYNC_MAX_WAIT_TIME);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -187,7 +189,7 @@ public class BLEReadWriteModel {
                         synchronized (isDuringWrite) {
                             if (isDuringWrite.get()) {
                                 try {
-                                    isDuringWrite.wait();
+                                    isDuringWrite.wait(WRITE_SYNC_MAX_WAIT_TIME);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -223,6 +225,7 @@ public class BLEReadWriteModel {
                     break;
                 case MSG_WRITE_INFO:
                 case MSG_WRITE_COLOR:
+                case MSG_SAVE_COLOR:
                     TransferData writeData = (TransferData) msg.obj;
                     write(writeData.mDeviceAddress, writeData.uuidPrefix, writeData.writeValue);
                     break;

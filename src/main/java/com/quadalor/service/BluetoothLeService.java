@@ -133,9 +133,14 @@ public class BluetoothLeService extends Service {
 						mBluetoothGatts.remove(address);
 					}
 				} else {
+					BluetoothGatt old;
 					synchronized (mBluetoothGatts) {
-						// A later connect to the same address replaces the stored entry.
-						mBluetoothGatts.put(address, gatt);
+						// A later connect to the same address replaces the stored entry, and the
+						// gatt it replaces is closed.
+						old = mBluetoothGatts.put(address, gatt);
+					}
+					if (old != null && old != gatt) {
+						old.close();
 					}
 
 					synchronized (mJustSaveGatts) {

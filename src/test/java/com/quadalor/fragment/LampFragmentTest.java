@@ -17,6 +17,7 @@ import android.widget.TimePicker;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvoro.loveme.R;
+import com.quadalor.Utils.Utils;
 import com.quadalor.activity.MainActivity;
 import com.quadalor.data.ColorInfoData;
 import com.quadalor.data.LampInfo;
@@ -88,6 +89,22 @@ public class LampFragmentTest {
 		click(main, R.id.lampSwitch);
 		assertFalse(lamp.isOn());
 		assertEquals(asList("FFA3 [83,79]", "FFA3 [77,67]", "FFA3 [83,67]"), lamp.writes());
+
+		// A write the lamp refuses is not kept as the lamp's state.
+		lamp.refuseWrites("FFA3");
+		click(main, R.id.lampSwitch);
+		lamp.refuseWrites(null);
+		click(main, R.id.barDeviceLayout, R.id.barlightLayout);
+		Host.run(500);
+		assertFalse(lamp.isOn());
+		assertFalse(lampSwitch.isSelected());
+
+		// A read whose answer never comes holds the lamp's queue for 500 ms at most.
+		lamp.loseReadAnswers(1);
+		Utils.queryCollectColor();
+		click(main, R.id.lampSwitch);
+		Host.run(1000);
+		assertTrue(lamp.isOn());
 		Host.tapLamp(main, 0, 2000);
 		assertFalse(lampSwitch.isEnabled());
 	}
@@ -134,6 +151,15 @@ public class LampFragmentTest {
 		assertEquals(asList("FFA5 [128,0,64]", "FFA5 [255,0,128]", "FFA5 [255,0,0]", "FFA5 [0,255,0]", "FFA5 [0,0,255]",
 				"FFA5 [255,255,0]", "FFA5 [255,255,255]", "FFA2 [87,102,153,0]", "FFA3 [77,87]",
 				"FFA5 [51,204]", "FFA5 [255,0]", "FFA5 [130,125]", "FFA5 [0,255]"), lamp.writes());
+
+		// While the queue waits, a saved colour and the music's colour after it both go out.
+		lamp.loseReadAnswers(1);
+		Utils.queryCollectColor();
+		lamp.clearWrites();
+		main.findViewById(R.id.wYellowImg).performClick();
+		Utils.setLampColor(new byte[] { 1, 2, 3 });
+		Host.run(1500);
+		assertEquals(asList("FFA5 [255,0]", "FFA4 [1,2,3]"), lamp.writes());
 	}
 
 	@Test

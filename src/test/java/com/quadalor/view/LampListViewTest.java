@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -17,9 +18,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvoro.loveme.R;
 import com.quadalor.Utils.SharedPref;
+import com.quadalor.activity.CustomApplication;
 import com.quadalor.activity.MainActivity;
 import com.quadalor.model.DataModel;
 import com.quadalor.provider.LampProvider;
+import com.quadalor.service.BluetoothLeService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import standin.Host;
 import standin.Lamp;
@@ -101,6 +105,7 @@ public class LampListViewTest {
 		Host.tapLamp(main, 0, 1000);
 		Lamp first = a.isConnected() ? a : b, second = first == a ? b : a;
 		assertTrue(first.isConnected());
+		assertEquals(Set.of("FFA3", "FFA4"), first.notifying());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		Host.tapLamp(main, 1, 1000);
@@ -110,6 +115,14 @@ public class LampListViewTest {
 		Host.tapLamp(main, 0, 1000);
 		assertFalse(second.isConnected());
 		assertTrue(DataModel.getInstance().getAutoLinkDeviceList().size() == 0);
+
+		// A connect over a gatt that is still open closes that gatt.
+		BluetoothLeService ble = ((CustomApplication) main.getApplication()).getBleService();
+		ble.connect(first.address);
+		ble.connect(first.address);
+		Host.run(1000);
+		List<BluetoothGatt> gatts = shadowOf(first.device).getBluetoothGatts();
+		assertTrue(shadowOf(gatts.get(gatts.size() - 2)).isClosed());
 	}
 
 	@Test
