@@ -23,7 +23,7 @@ public class AudioProcess {
     public static final float pi = 3.1415925f;
     private ArrayList<short[]> inBuf = new ArrayList<short[]>();
     private ArrayList<int[]> outBuf = new ArrayList<int[]>();
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     public int frequence = 0;
     private int length = 256;
@@ -165,8 +165,12 @@ public class AudioProcess {
                         inBuf.add(buffer); //buffer长度是固定的
                     }
                     // The FFT size comes from the samples actually read. For example, 1000 samples
-                    // read gives length 512, and the remaining 488 are not transformed.
+                    // read gives length 512, and the remaining 488 are not transformed. An error
+                    // code or fewer than 2 samples gives no FFT.
                     length = up2int(bufferReadResult) ;//fft长度取不超过读取长度的最大2的次方
+                    if (length < 2) {
+                        continue;
+                    }
 
                     short[] tmpBuf = new short[length] ;
                     System.arraycopy(buffer, 0, tmpBuf, 0, length);

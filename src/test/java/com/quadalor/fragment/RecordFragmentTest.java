@@ -47,6 +47,12 @@ public class RecordFragmentTest {
 		Host.run(1000);
 		assertTrue(Arrays.stream(MusicFragmentTest.bars(bars)).max().getAsInt() * 4 < tone);
 
+		// A read that fails with an error code is skipped: the bars follow the next sound.
+		Microphone.failNextRead();
+		Microphone.hear(1000, 8000);
+		Host.run(1000);
+		assertTrue(Arrays.stream(MusicFragmentTest.bars(bars)).max().getAsInt() * 2 > tone);
+
 		page.findViewById(R.id.recordBtn).performClick();
 		Host.run(300);
 		assertFalse(Microphone.inUse());
