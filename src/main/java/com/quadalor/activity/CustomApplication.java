@@ -61,9 +61,10 @@ public class CustomApplication extends Application {
 	}
     
     public void unBindAndStopBleService(){
-		// Unbind only after a connection was made; stopService is sent either way.
+		// Unbind only while a connection is held, so only once; stopService is sent either way.
 		if(mService!=null){
 			unbindService(mServiceConnection);
+			mService = null;
 		}
 		Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
 		stopService(gattServiceIntent);

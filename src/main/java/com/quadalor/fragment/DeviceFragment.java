@@ -32,6 +32,14 @@ public class DeviceFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (lampListView != null) {
+			lampListView.onDestroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void dealAfterFragSelected() {
 		// getActivity() is null while detached, so both it and bgLayer are checked before use.
 		if (getActivity() != null && getActivity().findViewById(R.id.bgLayer) != null) {

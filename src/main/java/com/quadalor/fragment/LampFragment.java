@@ -62,6 +62,12 @@ public class LampFragment extends BaseFragment implements View.OnClickListener,S
 		return holdView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		BLEModel.getInstance().detach(this);
+		super.onDestroyView();
+	}
+
 
 	private void initView() {
 		collectionBtn = (ImageView) holdView.findViewById(R.id.collectionBtn);

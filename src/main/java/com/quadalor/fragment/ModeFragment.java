@@ -68,6 +68,12 @@ public class ModeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
+    public void onDestroyView() {
+        BLEModel.getInstance().detach(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void dealAfterFragSelected() {
         writeValue[1] = (byte) ((100 - curProgress) / 12);
     }

@@ -196,10 +196,13 @@ public class MusicDataModel {
     }
 
     /**
-     * Listeners are kept for the life of the singleton and are never removed. Adding the same
-     * listener twice makes it get called twice.
+     * Listeners are kept until removed. Adding the same listener twice makes it get called twice.
      */
     public void addMusicListener(OnMusicLoadListener listener){
         mListenerList.add(listener);
+    }
+
+    public void removeMusicListener(OnMusicLoadListener listener){
+        mListenerList.remove(listener);
     }
 }

@@ -144,6 +144,8 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 	public void onDestroy() {
 		DataModel.getInstance(getContext()).detach(this);
 		BLEModel.getInstance().detach(this);
+		scanBleDeviceHandler.removeCallbacks(autoLinkRunnable);
+		handlerForConnectCallBack.removeCallbacks(connectCallBack);
 	}
 
 	private void initView() {
@@ -382,7 +384,9 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 				tmpLampInfoList.add(lampInfo);
 		}
 			runDealCmd(tmpLampInfoList, true);
-			connectOrNotLastWaitLamp();
+			// A step still waiting for its callback or timeout moves the queue on itself.
+			if (curDealLamp == null)
+				connectOrNotLastWaitLamp();
 	}
 
 	@Override

@@ -169,12 +169,15 @@ OnMusicLoadListener, AdapterView.OnItemClickListener{
 	}
 
 	/**
-	 * The window is built once with the first Activity passed in. Later calls return it unchanged
-	 * and ignore their argument.
+	 * The window is built with the Activity passed in. Later calls with that Activity return it
+	 * unchanged; another Activity gets a new window, and the old one stops listening for music.
 	 */
 	public static TimingPopupWindow getInstance(Activity context){
 		synchronized (sGlobalLock) {
-			if (sInstance == null) {
+			if (sInstance == null || sInstance.context != context) {
+				if (sInstance != null) {
+					MusicDataModel.getInstance().removeMusicListener(sInstance);
+				}
 				sInstance = new TimingPopupWindow(context);
 			}
 			return sInstance;
