@@ -116,7 +116,7 @@ public class Utils {
      */
     public synchronized static boolean setComponentEnabledState(Context context,
                                                                 ComponentName tmpCpName, int newState) {
-        // Returns true whether or not the setting call throws; failures are only printed.
+        // Returns false when the setting call throws; the failure is printed.
         boolean result = true;
 
         PackageManager pkgMngr = context.getPackageManager();// 包管理器
@@ -127,6 +127,7 @@ public class Utils {
             pkgMngr.setComponentEnabledSetting(tmpCpName, newState, PackageManager.DONT_KILL_APP);
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
         }
 
         return result;
@@ -291,6 +292,9 @@ public class Utils {
         }
 
         String[] pkgs = pm.getPackagesForUid(appProcess.uid);
+        if (pkgs == null || pkgs.length == 0) {
+            return null;
+        }
         // A uid owning exactly one package maps to that package directly.
         if (pkgs.length == 1) {
             try {
@@ -597,9 +601,9 @@ public class Utils {
             ColorInfoData tmp = colorList.get(i);
             if (tmp != null) {
                 BLEModel.getInstance().notifyWrite(address, "F000FFAA-0451-4000-B000-000000000000", getColorByte(tmp));
-                // The check runs after the write, so at most nine colors go out, at list indices 0
-                // through 8. Null entries send nothing but still advance the index.
-                if (i >= 8) {
+                // The check runs after the write, so at most eight colors go out, at list indices 0
+                // through 7. Null entries send nothing but still advance the index.
+                if (i >= 7) {
                     return;
                 }
             }

@@ -459,6 +459,9 @@ public class DataModel extends Subject {
 
         if (index > -1) {
             gLampList.remove(index);
+            synchronized (sqLampMap) {
+                sqLampMap.remove(device.getAddress());
+            }
             LampProvider.deleteDate(mApplicationContext, device.getAddress());
             notifyUIhandler(MSG_lamp_update);
         }
