@@ -234,7 +234,11 @@ public class Lamp {
 	}
 
 	synchronized boolean answerLost() {
-		return lostReadAnswers > 0 && lostReadAnswers-- > 0;
+		if (lostReadAnswers == 0) {
+			return false;
+		}
+		lostReadAnswers--;
+		return true;
 	}
 
 	/** The lamp refuses writes to this characteristic (null: to none) and answers them with a failure. */
