@@ -10,7 +10,7 @@ import com.lorvoro.loveme.R;
 public class LoginActivity extends Activity {
 	private final String TAG = LoginActivity.class.getSimpleName();
 	
-	private boolean isAlreadEnterApp = false;
+	private boolean isAlreadyEnterApp = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +33,8 @@ public class LoginActivity extends Activity {
 	
 	private void enterApp() {  
         // The flag makes sure MainActivity is started at most once, even if enterApp runs again.
-        if(!isAlreadEnterApp){  
-        	isAlreadEnterApp = true;
+        if(!isAlreadyEnterApp){  
+        	isAlreadyEnterApp = true;
             Intent intent = new Intent(LoginActivity.this, MainActivity.class);  
             startActivity(intent);  
         }  

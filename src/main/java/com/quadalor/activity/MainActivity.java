@@ -198,7 +198,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		// Detach first so no BLE callbacks reach this activity while the model and the service are
 		// torn down.
 		BLEModel.getInstance().detach(this);
-		BLEModel.getInstance().onDestory();
+		BLEModel.getInstance().onDestroy();
 		CustomApplication app = (CustomApplication)getApplication();
      	app.unBindAndStopBleService();
         super.onDestroy();
@@ -260,12 +260,12 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onBleGattConneted(String address) {
+	public void onBleGattConnected(String address) {
 
 	}
 
 	@Override
-	public void onBleGattDisConneted(String address) {
+	public void onBleGattDisconnected(String address) {
 
 	}
 

@@ -51,8 +51,8 @@ public class LightAdapter extends ArrayAdapter<LampInfo> implements View.OnClick
 		}
 		if((this.getCount() > position)){
 			final LampInfo ollect = getItem(position);
-			if(!StringUtils.isEmpty(ollect.getLabe())){
-				holder.getText().setText(ollect.getLabe());
+			if(!StringUtils.isEmpty(ollect.getLabel())){
+				holder.getText().setText(ollect.getLabel());
 			}else{
 				// Shown when the lamp has no label.
 				holder.getText().setText("LoveMe");

@@ -20,7 +20,7 @@ public class Constants {
     /**
      * One colour per visualizer bar.
      */
-    public static final int[] senvenColors1 = {
+    public static final int[] sevenColors = {
             0xFFFF0000, 0xFFFF7F00, 0xFFFFFF00, 0xFF00FF00,
             0xFF00FFFF, 0xFF0000FF, 0xFF8B00FF};
 

@@ -16,7 +16,7 @@ public class LampInfo {
 
     private String name;
     private String address;
-    private String labe;
+    private String label;
     private long time;
 
     /**
@@ -52,12 +52,12 @@ public class LampInfo {
         this.address = address;
     }
 
-    public String getLabe() {
-        return labe;
+    public String getLabel() {
+        return label;
     }
 
-    public void setLabe(String labe) {
-        this.labe = labe;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public long getTime() {

@@ -11,7 +11,7 @@ public class MusicData {
      */
     public int mMusicTime;
     public String mMusicPath;
-    public String mMusicAritst;
+    public String mMusicArtist;
     public long musicId;
     public long album_id;
 }

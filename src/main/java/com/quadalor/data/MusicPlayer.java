@@ -68,7 +68,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
 	public boolean play(int position) {
 		if (mMusicFileList.isEmpty()) {
 			mPlayState = PLAY_STATE_NOFILE;
-			sendPlayStateBrocast();
+			sendPlayStateBroadcast();
 			return false;
 		}
 		if (position < 0 || position >= mMusicFileList.size()) {
@@ -89,7 +89,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
 			LogUtils.i(TAG, "play " + position + " failed: " + e);
 			mPlayState = PLAY_STATE_STOP;
 		}
-		sendPlayStateBrocast();
+		sendPlayStateBroadcast();
 		return mPlayState == PLAY_STATE_PLAYING;
 	}
 
@@ -99,7 +99,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
 		}
 		mMediaPlayer.pause();
 		mPlayState = PLAY_STATE_PAUSE;
-		sendPlayStateBrocast();
+		sendPlayStateBroadcast();
 		return true;
 	}
 
@@ -112,7 +112,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
 		}
 		mMediaPlayer.start();
 		mPlayState = PLAY_STATE_PLAYING;
-		sendPlayStateBrocast();
+		sendPlayStateBroadcast();
 		return true;
 	}
 
@@ -122,7 +122,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
 		}
 		mMediaPlayer.stop();
 		mPlayState = PLAY_STATE_STOP;
-		sendPlayStateBrocast();
+		sendPlayStateBroadcast();
 		return true;
 	}
 
@@ -190,7 +190,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
 		return mMediaPlayer.getDuration();
 	}
 
-	public void sendPlayStateBrocast() {
+	public void sendPlayStateBroadcast() {
 		Intent intent = new Intent(PLAY_STATE_ACTION);
 		intent.putExtra(EXTRA_PLAY_STATE, mPlayState);
 		if (mCurPlayIndex < mMusicFileList.size()) {

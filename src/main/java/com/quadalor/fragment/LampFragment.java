@@ -334,12 +334,12 @@ public class LampFragment extends BaseFragment implements View.OnClickListener,S
 
 
 		@Override
-		public void onBleGattConneted(String address) {
+		public void onBleGattConnected(String address) {
 		}
 
 
 		@Override
-		public void onBleGattDisConneted(String address) {
+		public void onBleGattDisconnected(String address) {
 			// Re-reads the last connected lamp, so the switch and the timing popup follow the
 			// disconnect.
 			updateCurShowLampInfo();
@@ -360,7 +360,7 @@ public class LampFragment extends BaseFragment implements View.OnClickListener,S
 			// has run, every read is dropped.
 			if(address != null && uuidPrefix != null && value != null && curSelectLampInfo != null && address.equals(curSelectLampInfo.getAddress())){
 				if("F000FFA3-0451-4000-B000-000000000000".equals(uuidPrefix)){
-					updateUIOfLampSwtich(true, value);
+					updateUIOfLampSwitch(true, value);
 					updateUIOfLampMode(value);
 				}else if("F000FFA4-0451-4000-B000-000000000000".equals(uuidPrefix)){
 					updateColorController(value);
@@ -397,7 +397,7 @@ public class LampFragment extends BaseFragment implements View.OnClickListener,S
 			if(curSelectLampInfo == null){
 				LogUtils.i(TAG, "onSelectLampChange curSelectLampInfo == null");
 				// With no lamp, the switch is disabled.
-				updateUIOfLampSwtich(false, false);
+				updateUIOfLampSwitch(false, false);
 			}else{
 				// If no switch/mode value is cached, a read is requested and the UI updates later
 				// in onBleReadSuccess. Colour is always re-read.
@@ -407,7 +407,7 @@ public class LampFragment extends BaseFragment implements View.OnClickListener,S
 					BLEModel.getInstance().notifyRead(curSelectLampInfo.getAddress(), "F000FFA3-0451-4000-B000-000000000000");
 					
 				}else{
-					updateUIOfLampSwtich(true, attributeValue);
+					updateUIOfLampSwitch(true, attributeValue);
 					updateUIOfLampMode(attributeValue);
 				}
 				BLEModel.getInstance().notifyRead(curSelectLampInfo.getAddress(), "F000FFA4-0451-4000-B000-000000000000");
@@ -415,17 +415,17 @@ public class LampFragment extends BaseFragment implements View.OnClickListener,S
 			
 		}
 		
-		private void updateUIOfLampSwtich(boolean isConnect,byte[] switchValue){
+		private void updateUIOfLampSwitch(boolean isConnect,byte[] switchValue){
 			boolean isTurnOn = false;
 			// A null or empty value counts as off.
 			if(switchValue != null && switchValue.length >= 1){
 				isTurnOn = Constants.isTurnOn(switchValue[0]);
 			}
-			updateUIOfLampSwtich(isConnect, isTurnOn);
+			updateUIOfLampSwitch(isConnect, isTurnOn);
 		}
-		private void updateUIOfLampSwtich(boolean isConnect,boolean isTurnOn){
+		private void updateUIOfLampSwitch(boolean isConnect,boolean isTurnOn){
 			if(lampSwitch != null){
-				LogUtils.i(TAG, "updateUIOfLampSwtich isConnect="+isConnect+",isTurnOn="+isTurnOn);
+				LogUtils.i(TAG, "updateUIOfLampSwitch isConnect="+isConnect+",isTurnOn="+isTurnOn);
 				// Disconnecting only disables the switch; its selected state is left as it was.
 				if(!isConnect){
 					lampSwitch.setEnabled(false);

@@ -118,7 +118,7 @@ public class ModeFragment extends BaseFragment implements View.OnClickListener, 
      * Selects only the text whose id matches. An id that matches none of them clears all six. Also
      * records the id as the current mode.
      */
-    private void updateUiOfseleteMode(int id) {
+    private void updateUiOfSelectMode(int id) {
     	
         if (orderGradientText.getId() == id)
             orderGradientText.setSelected(true);
@@ -162,37 +162,37 @@ public class ModeFragment extends BaseFragment implements View.OnClickListener, 
                 // The collect colours are sent before the mode command in every mode case below.
                 Utils.setLampCollectColor();
                 Utils.setLightMode(writeValue);
-                updateUiOfseleteMode(R.id.orderGradientText);
+                updateUiOfSelectMode(R.id.orderGradientText);
                 break;
             case R.id.randomGradientLayout:
                 writeValue[0] = "R".getBytes()[0];
                 Utils.setLampCollectColor();
                 Utils.setLightMode(writeValue);
-                updateUiOfseleteMode(R.id.randomGradientText);
+                updateUiOfSelectMode(R.id.randomGradientText);
                 break;
             case R.id.breathingGradientLayout:
                 writeValue[0] = "F".getBytes()[0];
                 Utils.setLampCollectColor();
                 Utils.setLightMode(writeValue);
-                updateUiOfseleteMode(R.id.breathingGradientText);
+                updateUiOfSelectMode(R.id.breathingGradientText);
                 break;
             case R.id.gradientJumpLayout:
                 writeValue[0] = "J".getBytes()[0];
                 Utils.setLampCollectColor();
                 Utils.setLightMode(writeValue);
-                updateUiOfseleteMode(R.id.gradientJumpText);
+                updateUiOfSelectMode(R.id.gradientJumpText);
                 break;
             case R.id.randomJumpLayout:
                 writeValue[0] = "D".getBytes()[0];
                 Utils.setLampCollectColor();
                 Utils.setLightMode(writeValue);
-                updateUiOfseleteMode(R.id.randomJumpText);
+                updateUiOfSelectMode(R.id.randomJumpText);
                 break;
             case R.id.violentStrobeLayout:
                 writeValue[0] = "A".getBytes()[0];
                 Utils.setLampCollectColor();
                 Utils.setLightMode(writeValue);
-                updateUiOfseleteMode(R.id.violentStrobeText);
+                updateUiOfSelectMode(R.id.violentStrobeText);
                 break;
             case R.id.nightSwitchBtn:
                 // The night button toggles. Turning it off sends L and resets the stored mode to
@@ -258,12 +258,12 @@ public class ModeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onBleGattConneted(String address) {
+    public void onBleGattConnected(String address) {
     	
     }
 
     @Override
-    public void onBleGattDisConneted(String address) {
+    public void onBleGattDisconnected(String address) {
         if (address == null) return;
         curSelectLampInfo = DataModel.getInstance(getActivity()).getLastConnectLamp();
         if (curSelectLampInfo == null) return;

@@ -161,7 +161,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		MusicServiceManager.getInstance().refreshMusicList(musicList);
 		updateModeView(MusicServiceManager.getInstance().getPlayMode());
 		// The answer reaches playStateReceiver and sets the buttons, song name and times.
-		MusicServiceManager.getInstance().sendPlayStateBrocast();
+		MusicServiceManager.getInstance().sendPlayStateBroadcast();
 	}
 
 	@Override
@@ -261,7 +261,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 			}
 			MusicData data = musicList.get(position);
 			((TextView) convertView.findViewById(R.id.musicName)).setText(data.mMusicName);
-			((TextView) convertView.findViewById(R.id.musicAritst)).setText(data.mMusicAritst);
+			((TextView) convertView.findViewById(R.id.musicAritst)).setText(data.mMusicArtist);
 			return convertView;
 		}
 	}

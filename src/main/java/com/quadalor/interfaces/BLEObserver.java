@@ -39,7 +39,7 @@ public interface BLEObserver {
      *
      * @param deviceAddress
      */
-     void onBleGattConneted(String deviceAddress);
+     void onBleGattConnected(String deviceAddress);
 
 
     /**
@@ -47,7 +47,7 @@ public interface BLEObserver {
      *
      * @param deviceAddress
      */
-     void onBleGattDisConneted(String deviceAddress);
+     void onBleGattDisconnected(String deviceAddress);
 
     /**
      * 找出设备所有的服务

@@ -56,15 +56,15 @@ public class BLESubject {
         }
     }
 
-    protected void notifyObserversOfBleGattConneted(String deviceAddress) {
+    protected void notifyObserversOfBleGattConnected(String deviceAddress) {
         for (BLEObserver observer : observers) {
-            observer.onBleGattConneted(deviceAddress);
+            observer.onBleGattConnected(deviceAddress);
         }
     }
 
-    protected void notifyObserversOfBleGattDisConneted(String deviceAddress) {
+    protected void notifyObserversOfBleGattDisconnected(String deviceAddress) {
         for (BLEObserver observer : observers) {
-            observer.onBleGattDisConneted(deviceAddress);
+            observer.onBleGattDisconnected(deviceAddress);
         }
     }
 

@@ -131,10 +131,10 @@ public class BLEModel extends BLESubject {
 					// Make update collect color data.
 					lampInfo.setCollectColorVersion(0L);
 				}
-				notifyObserversOfBleGattConneted((String) msg.obj);
+				notifyObserversOfBleGattConnected((String) msg.obj);
 				break;
 			case MSG_disconnect_ble:
-				notifyObserversOfBleGattDisConneted((String) msg.obj);
+				notifyObserversOfBleGattDisconnected((String) msg.obj);
 				break;
 			case MSG_READ_INFO:
 				TransferData data = (TransferData) msg.obj;
@@ -237,7 +237,7 @@ public class BLEModel extends BLESubject {
 	/**
 	 * A null address is queued but ignored by controlDevice.
 	 */
-	public void notifyDisconnetBLE(String mDeviceAddress) {
+	public void notifyDisconnectBLE(String mDeviceAddress) {
 		synchronized (mLock) {
 			Message msg = mBackgroundHandler.obtainMessage();
 			msg.what = MSG_disconnect_ble;
@@ -774,6 +774,6 @@ public class BLEModel extends BLESubject {
 		notifyUIhandler(what, obj, 0);
 	}
 	
-	public void onDestory() {
+	public void onDestroy() {
 	}
 }

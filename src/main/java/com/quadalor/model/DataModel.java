@@ -367,7 +367,7 @@ public class DataModel extends Subject {
                 gColorList.remove(old);
             }
             gColorList.add(0, colorInfo);
-            ColorProvider.insertOrUpdateDate(mApplicationContext, colorInfo);
+            ColorProvider.insertOrUpdateData(mApplicationContext, colorInfo);
 
             int index = 0;
             ColorInfoData tmp = null;
@@ -377,7 +377,7 @@ public class DataModel extends Subject {
                 index = gColorList.size() - 1;
                 tmp = gColorList.get(index);
                 if (tmp != null) {
-                    ColorProvider.deleteDate(mApplicationContext, tmp.getColor());
+                    ColorProvider.deleteData(mApplicationContext, tmp.getColor());
                 }
                 gColorList.remove(index);
             }
@@ -396,7 +396,7 @@ public class DataModel extends Subject {
         int index = findColorInfo(color);
         if (index > -1) {
             gColorList.remove(index);
-            ColorProvider.deleteDate(mApplicationContext, color);
+            ColorProvider.deleteData(mApplicationContext, color);
             collectColorVersion = System.currentTimeMillis();
             notifyUIhandler(MSG_collect_color_update);
             result = true;
@@ -442,7 +442,7 @@ public class DataModel extends Subject {
                     sqLampMap.put(address, lamp);
                 }
 
-                LampProvider.insertOrUpdateDate(mApplicationContext, lamp);
+                LampProvider.insertOrUpdateData(mApplicationContext, lamp);
             }
 
             Log.i(TAG, "new device Name=" + name + ",Address=" + address);
@@ -462,7 +462,7 @@ public class DataModel extends Subject {
             synchronized (sqLampMap) {
                 sqLampMap.remove(device.getAddress());
             }
-            LampProvider.deleteDate(mApplicationContext, device.getAddress());
+            LampProvider.deleteData(mApplicationContext, device.getAddress());
             notifyUIhandler(MSG_lamp_update);
         }
     }

@@ -164,7 +164,7 @@ public class MusicDataModel {
                 data.mMusicName = cursor.getString(colNameIndex);
                 data.mMusicTime = cursor.getInt(colTimeIndex);
                 data.mMusicPath = cursor.getString(colPathIndex);
-                data.mMusicAritst = cursor.getString(colArtistIndex);
+                data.mMusicArtist = cursor.getString(colArtistIndex);
                 data.musicId = cursor.getLong(colIDIndex);
                 data.album_id = cursor.getLong(colALBUM_IDIndex);
 

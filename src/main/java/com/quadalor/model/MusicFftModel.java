@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class MusicFftModel {
 	private static final String TAG = MusicFftModel.class.getSimpleName();
 
-	/** Number of bars; bar i is drawn in Constants.senvenColors1[length - 1 - i]. */
+	/** Number of bars; bar i is drawn in Constants.sevenColors[length - 1 - i]. */
 	public static final int CYLINDER_NUM = 7;
 	/** Block rows VisualizerView has room for. */
 	private static final int MAX_LEVEL = 39;
@@ -197,7 +197,7 @@ public class MusicFftModel {
 			}
 		}
 		// The colour the loudest bar is drawn in, as bright as the bar is high.
-		int color = Constants.senvenColors1[Constants.senvenColors1.length - 1 - band];
+		int color = Constants.sevenColors[Constants.sevenColors.length - 1 - band];
 		Utils.setLampColor(Utils.getColorByte(Color.red(color), Color.green(color), Color.blue(color),
 				levels[band] * 100 / MAX_LEVEL));
 	}

@@ -126,9 +126,9 @@ public class MusicServiceManager {
 		return mService != null ? mService.getDuration() : 0;
 	}
 
-	public void sendPlayStateBrocast() {
+	public void sendPlayStateBroadcast() {
 		if (mService != null) {
-			mService.sendPlayStateBrocast();
+			mService.sendPlayStateBroadcast();
 		}
 	}
 }

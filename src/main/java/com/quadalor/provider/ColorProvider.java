@@ -34,7 +34,7 @@ public class ColorProvider extends BaseContentProvider {
 		return CONTENT_URI;
 	}
 
-	public static void insertOrUpdateDate(Context context, ColorInfoData infoData) {
+	public static void insertOrUpdateData(Context context, ColorInfoData infoData) {
 		if ((context != null) && (infoData != null)) {
 			ContentValues values = new ContentValues();
 			values.put("color", infoData.getColor());
@@ -50,7 +50,7 @@ public class ColorProvider extends BaseContentProvider {
 		}
 	}
 
-	public static void deleteDate(Context context, int color) {
+	public static void deleteData(Context context, int color) {
 		if (context != null) {
 			context.getContentResolver().delete(CONTENT_URI, getQueryWhereOfColor(), getQueryValueOfColor(color));
 		}

@@ -34,12 +34,12 @@ public class LampProvider extends BaseContentProvider {
 		return CONTENT_URI;
 	}
 
-	public static void insertOrUpdateDate(Context context, LampInfo lightInfoData) {
+	public static void insertOrUpdateData(Context context, LampInfo lightInfoData) {
 		if ((context != null) && (lightInfoData != null)) {
 			ContentValues values = new ContentValues();
 			values.put("add_time", (Long) lightInfoData.getTime());
 			values.put("address", lightInfoData.getAddress());
-			values.put("labe", lightInfoData.getLabe());
+			values.put("labe", lightInfoData.getLabel());
 			values.put("name", lightInfoData.getName());
 
 			// Address is the row key: an existing row for the address is updated, otherwise a row
@@ -57,10 +57,10 @@ public class LampProvider extends BaseContentProvider {
 	 * Only the label changes, and only for an address that already has a row. An unknown address
 	 * inserts nothing.
 	 */
-	public static void updateLab(Context context, LampInfo lightInfoData) {
+	public static void updateLabel(Context context, LampInfo lightInfoData) {
 		if ((context != null) && (lightInfoData != null)) {
 			ContentValues values = new ContentValues();
-			values.put("labe", (String) lightInfoData.getLabe());
+			values.put("labe", (String) lightInfoData.getLabel());
 			if (isHave(context, getQueryWhereOfMac(), getQueryValueOfMac(lightInfoData.getAddress()), CONTENT_URI)) {
 				context.getContentResolver().update(CONTENT_URI, values, getQueryWhereOfMac(), getQueryValueOfMac(lightInfoData.getAddress()));
 			}
@@ -70,7 +70,7 @@ public class LampProvider extends BaseContentProvider {
 	/**
 	 * Deletes every row whose address equals mac.
 	 */
-	public static void deleteDate(Context context, String mac) {
+	public static void deleteData(Context context, String mac) {
 		if (context != null) {
 			context.getContentResolver().delete(CONTENT_URI, getQueryWhereOfMac(), getQueryValueOfMac(mac));
 		}
@@ -143,7 +143,7 @@ public class LampProvider extends BaseContentProvider {
 		LampInfo lightInfoData = new LampInfo();
 		lightInfoData.setAddress(cursor.getString(cursor.getColumnIndex("address")));
 		lightInfoData.setName(cursor.getString(cursor.getColumnIndex("name")));
-		lightInfoData.setLabe(cursor.getString(cursor.getColumnIndex("labe")));
+		lightInfoData.setLabel(cursor.getString(cursor.getColumnIndex("labe")));
 		lightInfoData.setTime(cursor.getLong(cursor.getColumnIndex("add_time")));
 		return lightInfoData;
 	}

@@ -187,8 +187,8 @@ public class BluetoothLeService extends Service {
 
 		synchronized (mJustSaveGatts) {
 
-			Set<String> allAddresss = mJustSaveGatts.keySet();
-			for (String addr : allAddresss) {
+			Set<String> allAddresses = mJustSaveGatts.keySet();
+			for (String addr : allAddresses) {
 				addressList.add(addr);
 			}
 		}

@@ -26,7 +26,7 @@ public class MusicService extends Service {
 	private static final String TAG = MusicService.class.getSimpleName();
 
 	private MusicPlayer m_mMusicPlayer;
-	private SDStateBrocast mSDStateBrocast;
+	private SDStateBroadcast mSDStateBroadcast;
 
 	MusicFftModel musicFftModel;
 
@@ -42,7 +42,7 @@ public class MusicService extends Service {
 		LogUtils.i(TAG, "onCreate");
 		// The methods below assume that onCreate has run and m_mMusicPlayer is non-null.
 		m_mMusicPlayer = new MusicPlayer(this);
-		mSDStateBrocast = new SDStateBrocast();
+		mSDStateBroadcast = new SDStateBroadcast();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -51,7 +51,7 @@ public class MusicService extends Service {
 		// Media broadcasts carry file: URIs. A filter without this data scheme would not match
 		// them.
 		intentFilter.addDataScheme("file");
-		registerReceiver(mSDStateBrocast, intentFilter);
+		registerReceiver(mSDStateBroadcast, intentFilter);
 		musicFftModel = MusicFftModel.getInstanceWithCreate();
 
 	}
@@ -63,7 +63,7 @@ public class MusicService extends Service {
 			musicFftModel.onDestroy();
 		}
 		// Pairs with the registerReceiver call in onCreate.
-		unregisterReceiver(mSDStateBrocast);
+		unregisterReceiver(mSDStateBroadcast);
 		super.onDestroy();
 	}
 
@@ -169,8 +169,8 @@ public class MusicService extends Service {
 		m_mMusicPlayer.exit();
 	}
 
-	public void sendPlayStateBrocast() {
-		m_mMusicPlayer.sendPlayStateBrocast();
+	public void sendPlayStateBroadcast() {
+		m_mMusicPlayer.sendPlayStateBroadcast();
 
 	}
 
@@ -182,7 +182,7 @@ public class MusicService extends Service {
 		return m_mMusicPlayer.getPlayMode();
 	}
 
-	class SDStateBrocast extends BroadcastReceiver {
+	class SDStateBroadcast extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

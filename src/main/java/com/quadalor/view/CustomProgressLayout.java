@@ -28,7 +28,7 @@ public class CustomProgressLayout extends RelativeLayout {
 	private int pBarWidth;
 	private int pBarMarginbottom;
 	//progress的左右两端预留的图标距离
-	private int iconWdth;
+	private int iconWidth;
 	public CustomProgressLayout(Context context) {
 		super(context);
 		init();
@@ -50,7 +50,7 @@ public class CustomProgressLayout extends RelativeLayout {
 		pBarWidth = (int)getResources().getDimension(R.dimen.brightness_progress_width);
 		pBarHeight = (int)getResources().getDimension(R.dimen.brightness_progress_height);
 		pBarMarginbottom = (int)getResources().getDimension(R.dimen.brightness_progress_marginbottom);
-		iconWdth = (int)getResources().getDimension(R.dimen.brightness_icon_width);
+		iconWidth = (int)getResources().getDimension(R.dimen.brightness_icon_width);
 		// Radius of the circle through the arc's ends and top, r = (a² + h²) / 2h with half-width
 		// a. For example, width 200 and height 20 give (10000 + 400) / 40 = 260. Integer division
 		// truncates the result.
@@ -94,10 +94,10 @@ public class CustomProgressLayout extends RelativeLayout {
 		if (tmpRadius < mRadius - strokeWidth || tmpRadius > mRadius + strokeWidth) {
 			return;
 		}
-		int i = (x - iconWdth) * 100 / pBarWidth;
-		// Within iconWdth of either edge the value clamps to 0 or 100. Between the edges it maps
+		int i = (x - iconWidth) * 100 / pBarWidth;
+		// Within iconWidth of either edge the value clamps to 0 or 100. Between the edges it maps
 		// linearly across pBarWidth.
-		int progress = x < iconWdth ? 0 : (x > width - iconWdth ? 100 : (int) (((x - iconWdth) * 100) / pBarWidth));
+		int progress = x < iconWidth ? 0 : (x > width - iconWidth ? 100 : (int) (((x - iconWidth) * 100) / pBarWidth));
 		progress = Math.min(Math.max(progress, 0), 100);
 		//避免恶意点击，频繁的进行progress的改变
 		int lastProgress = getProgressBar().getProgress(); 

@@ -39,7 +39,7 @@ public class CustomTimePickDialog implements android.widget.TimePicker.OnTimeCha
 		timePicker.setCurrentMinute(min);
 	}
 
-	public AlertDialog dateTimePicKDialog(int PositiBtnText, DialogInterface.OnClickListener PositiBtnLis,
+	public AlertDialog dateTimePickDialog(int PositiBtnText, DialogInterface.OnClickListener PositiBtnLis,
 			int NegatiBtnText, DialogInterface.OnClickListener NegatiBtnLis) {
 		FrameLayout dateTimeLayout = (FrameLayout) activity.getLayoutInflater().inflate(R.layout.time_pick, null);
 		timePicker = (TimePicker) dateTimeLayout.findViewById(R.id.timepicker);
@@ -58,7 +58,7 @@ public class CustomTimePickDialog implements android.widget.TimePicker.OnTimeCha
 	public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 		hour = hourOfDay;
 		min = minute;
-		// ad stays null until dateTimePicKDialog has shown the dialog.
+		// ad stays null until dateTimePickDialog has shown the dialog.
 		if (ad != null) {
 			ad.setTitle(TimeUtils.TimeFormat(hour) + ":" + TimeUtils.TimeFormat(min));
 		}

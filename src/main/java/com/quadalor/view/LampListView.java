@@ -80,7 +80,7 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 	/**
 	 * FIFO queue: entries are taken from index 0, so steps run in the order they were added.
 	 */
-	private final SyncArrayList<LampDealInfo> waittingDealLamps = new SyncArrayList<LampDealInfo>();
+	private final SyncArrayList<LampDealInfo> waitingDealLamps = new SyncArrayList<LampDealInfo>();
 	
 	private final AutoLinkRunnable autoLinkRunnable = new AutoLinkRunnable();
 	
@@ -124,10 +124,10 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 		BLEModel.getInstance().attach(this);
 		// The saved address set replaces the in-memory auto-link list. A null set leaves that list
 		// unchanged.
-		HashSet<String> needlinkdAddsSet = SharedPref
+		HashSet<String> needLinkAddsSet = SharedPref
 				.getAutoLinkDeviceAdds(getContext());
-		if (needlinkdAddsSet != null) {
-			Iterator<String> iterator = needlinkdAddsSet.iterator();
+		if (needLinkAddsSet != null) {
+			Iterator<String> iterator = needLinkAddsSet.iterator();
 			if (iterator != null) {
 				DataModel.getInstance().deleteAllNeedAutoLinkDevice();
 				while (iterator.hasNext()) {
@@ -308,10 +308,10 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 				String name;
 
 				// An empty label falls back to the device name.
-				if (StringUtils.isEmpty(item.getLabe()))
+				if (StringUtils.isEmpty(item.getLabel()))
 					name = item.getName();
 				else
-					name = item.getLabe();
+					name = item.getLabel();
 
 				InfoDialog
 						.showCustomEditDialog(
@@ -322,8 +322,8 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 
 									@Override
 									public void onPositiBtn(String editStr) {
-										item.setLabe(editStr);
-										LampProvider.updateLab(getContext(),
+										item.setLabel(editStr);
+										LampProvider.updateLabel(getContext(),
 												item);
 										adapter.notifyDataSetChanged();
 									}
@@ -394,11 +394,11 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onBleGattConneted(String address) {
+	public void onBleGattConnected(String address) {
 	}
 
 	@Override
-	public void onBleGattDisConneted(String address) {
+	public void onBleGattDisconnected(String address) {
 		//当前处理的灯成功断开链接
 		if (curDealLamp != null && address != null
 				&& address.equals(curDealLamp.getAddress())) {
@@ -425,7 +425,7 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 				adapter.notifyDataSetChanged();
 			}
 		}else{// 其他灯断开，重新扫描
-			LogUtils.i("dev_test", "onBleGattDisConneted need notifyScanDevice");
+			LogUtils.i("dev_test", "onBleGattDisconnected need notifyScanDevice");
 			notifyScanDevice(0);				
 		}
 	}
@@ -562,7 +562,7 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 	// 加入连接队列
 	private void runDealCmd(LampInfo lamp, boolean isWantToConnect) {
 		LogUtils.i(TAG, "runDealCmd 1 ,isWantToConnect = " + isWantToConnect);
-		waittingDealLamps.add(new LampDealInfo(lamp, isWantToConnect));
+		waitingDealLamps.add(new LampDealInfo(lamp, isWantToConnect));
 		showHint(isWantToConnect);
 	}
 
@@ -570,7 +570,7 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 			boolean isWantToConnect) {
 		LogUtils.i(TAG, "runDealCmd 2 ,isWantToConnect = " + isWantToConnect);
 		for (int i = 0; i < lamps.size(); i++) {
-			waittingDealLamps.add(new LampDealInfo(lamps.get(i), isWantToConnect));
+			waitingDealLamps.add(new LampDealInfo(lamps.get(i), isWantToConnect));
 		}
 		showHint(isWantToConnect);
 	}
@@ -592,15 +592,15 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 		LogUtils.i(TAG, "ENTER connectOrNotLastWaitLamp");
 		// Cleared first so a late callback for the previous lamp no longer matches.
 		curDealLamp = null;
-		if (waittingDealLamps.size() == 0) {
+		if (waitingDealLamps.size() == 0) {
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.close();
 			LogUtils.i(TAG,
-					"QUIT connectOrNotLastWaitLamp for waittingDealLamps is empty");
+					"QUIT connectOrNotLastWaitLamp for waitingDealLamps is empty");
 			return;
 		} else {
-			LampDealInfo curDealInfo = waittingDealLamps.get(0);
-			waittingDealLamps.remove(0);
+			LampDealInfo curDealInfo = waitingDealLamps.get(0);
+			waitingDealLamps.remove(0);
 			if (curDealInfo == null) {
 				LogUtils.i(TAG,
 						"QUIT connectOrNotLastWaitLamp for curDealLamp is null");
@@ -631,7 +631,7 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 				if (BluetoothProfile.STATE_CONNECTED == BLEModel
 						.getInstance().getConnectionState(
 								curDealLamp.getAddress())) {
-					BLEModel.getInstance().notifyDisconnetBLE(
+					BLEModel.getInstance().notifyDisconnectBLE(
 							curDealLamp.getAddress());
 					handlerForConnectCallBack.removeCallbacks(connectCallBack);
 					handlerForConnectCallBack.postDelayed(connectCallBack,

@@ -25,11 +25,11 @@ public class LoadingView {
 
     public void showLoadingView() {
         loadingView.setVisibility(View.VISIBLE);
-        Animation rotate_rigth = AnimationUtils.loadAnimation(context, R.anim.btrote_right);
+        Animation rotateRight = AnimationUtils.loadAnimation(context, R.anim.btrote_right);
         LinearInterpolator linearInterpolator = new LinearInterpolator();
         // A linear interpolator keeps the rotation at a constant speed.
-        rotate_rigth.setInterpolator(linearInterpolator);
-        loadingView.startAnimation(rotate_rigth);
+        rotateRight.setInterpolator(linearInterpolator);
+        loadingView.startAnimation(rotateRight);
     }
 
     public void hideLoadingView() {

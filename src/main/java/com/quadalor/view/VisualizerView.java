@@ -18,7 +18,7 @@ import com.lorvoro.loveme.R;
 public class VisualizerView extends View implements OnFFTListener {
 	private int h_spacing = 0;// 水平跳格 //
 	private int v_spacing = 0;// 垂直跳格 //
-	private float energyBlockHight = 0;// 指示灯(Energy-Block)高度 //
+	private float energyBlockHeight = 0;// 指示灯(Energy-Block)高度 //
 	private float energyBlockWidth = 0;// 指示灯(Energy-Block)宽度 //
 
 	private final float POSITIVE_HEIGHT_SCALE = 0.6666667f;
@@ -62,11 +62,11 @@ public class VisualizerView extends View implements OnFFTListener {
 
 		// Thirty-nine block rows fit above the baseline at two thirds of the height. For example,
 		// h = 390 gives 390 × 0.6667 / 39 ≈ 6.67 px per row, minus v_spacing.
-		energyBlockHight = h* POSITIVE_HEIGHT_SCALE/39f - v_spacing;
+		energyBlockHeight = h* POSITIVE_HEIGHT_SCALE/39f - v_spacing;
 		energyBlockWidth = w/MusicFftModel.CYLINDER_NUM - h_spacing;
 
 		// Blocks are horizontal lines, so the stroke width sets the block height.
-		mPaint.setStrokeWidth(energyBlockHight);
+		mPaint.setStrokeWidth(energyBlockHeight);
 	}
 
 	/**
@@ -82,8 +82,8 @@ public class VisualizerView extends View implements OnFFTListener {
 			value =1;
 		}
 		for (int i = 0; i < value; i++) {
-			float upperY = (getHeight()*POSITIVE_HEIGHT_SCALE-(i+1)*(energyBlockHight + v_spacing));
-			float lowerY = (getHeight()*POSITIVE_HEIGHT_SCALE+(i+1)*(energyBlockHight + v_spacing));
+			float upperY = (getHeight()*POSITIVE_HEIGHT_SCALE-(i+1)*(energyBlockHeight + v_spacing));
+			float lowerY = (getHeight()*POSITIVE_HEIGHT_SCALE+(i+1)*(energyBlockHeight + v_spacing));
 			// 画上部
 			mPaint.setColor(color);
 			canvas.drawLine(leftX, upperY, leftX + energyBlockWidth, upperY,
@@ -108,10 +108,10 @@ public class VisualizerView extends View implements OnFFTListener {
 		if (mData != null) {
 
 			for (int i = 0; i < mData.length; i++) {
-				// Colors are taken from the end of senvenColors1, so mData must not be longer than
+				// Colors are taken from the end of sevenColors, so mData must not be longer than
 				// that array.
 				drawCylinder(canvas,i*(h_spacing+energyBlockWidth),mData[i],
-						Constants.senvenColors1[Constants.senvenColors1.length - 1 - i]);
+						Constants.sevenColors[Constants.sevenColors.length - 1 - i]);
 			}
 		}
 	}

@@ -186,11 +186,11 @@ public class LampListViewTest {
 
 		rename(main, "Bedroom");
 		assertEquals("Bedroom", rows(main).get(0));
-		assertEquals("Bedroom", LampProvider.queryItems(main).get(0).getLabe());
+		assertEquals("Bedroom", LampProvider.queryItems(main).get(0).getLabel());
 
 		rename(main, "");
 		assertEquals("Bedroom", rows(main).get(0));
-		assertEquals("Bedroom", LampProvider.queryItems(main).get(0).getLabe());
+		assertEquals("Bedroom", LampProvider.queryItems(main).get(0).getLabel());
 	}
 
 	@Test
