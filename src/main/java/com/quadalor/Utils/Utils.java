@@ -110,12 +110,12 @@ public class Utils {
     /**
      * set disable or enable status of component
      *
-     * @param tmpCpName
+     * @param componentName
      * @param newState
      * @return
      */
     public synchronized static boolean setComponentEnabledState(Context context,
-                                                                ComponentName tmpCpName, int newState) {
+                                                                ComponentName componentName, int newState) {
         // Returns false when the setting call throws; the failure is printed.
         boolean result = true;
 
@@ -124,7 +124,7 @@ public class Utils {
             // 启用组件，这里需要的是组件名，之所以要建立组件名，是应为一个应用APK中有多个组件，
             // 它们可以放在一起，你可以用不同的组件名把它们启动起来
             // 启用组件能够按组件名，按包名
-            pkgMngr.setComponentEnabledSetting(tmpCpName, newState, PackageManager.DONT_KILL_APP);
+            pkgMngr.setComponentEnabledSetting(componentName, newState, PackageManager.DONT_KILL_APP);
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
@@ -247,9 +247,9 @@ public class Utils {
             List<ActivityManager.RunningAppProcessInfo> processes = mAm.getRunningAppProcesses();
 
             // A null process list is treated as empty.
-            int i = processes != null ? processes.size() : 0;
-            for (int i1 = 0; i1 < i; i1++) {
-                ActivityManager.RunningAppProcessInfo appProcess = processes.get(i1);
+            int count = processes != null ? processes.size() : 0;
+            for (int i = 0; i < count; i++) {
+                ActivityManager.RunningAppProcessInfo appProcess = processes.get(i);
                 ApplicationInfo ai = ensureLabel(pm, appProcess);
                 if (ai != null) {
                     // Keeps only apps that are neither system nor updated system apps; addItem
@@ -393,10 +393,10 @@ public class Utils {
     设置RGB一次
     */
     public synchronized static void setLampColor(byte[] colorByte) {
-        SyncArrayList<BluetoothDevice> listDataHeader = BLEModel.getInstance().getConnectLamps();
+        SyncArrayList<BluetoothDevice> connectLamps = BLEModel.getInstance().getConnectLamps();
 
-        for (int i = 0; i < listDataHeader.size(); i++) {
-            BluetoothDevice tmp = listDataHeader.get(i);
+        for (int i = 0; i < connectLamps.size(); i++) {
+            BluetoothDevice tmp = connectLamps.get(i);
             if (tmp != null) {
                 LampInfo lampInfo = DataModel.getInstance().getLampInfo(tmp.getAddress());
                 if (lampInfo != null) {
@@ -421,10 +421,10 @@ public class Utils {
     直接保存RGB字节
     */
     public synchronized static void saveLampColor(byte[] colorByte) {
-        SyncArrayList<BluetoothDevice> listDataHeader = BLEModel.getInstance().getConnectLamps();
+        SyncArrayList<BluetoothDevice> connectLamps = BLEModel.getInstance().getConnectLamps();
 
-        for (int i = 0; i < listDataHeader.size(); i++) {
-            BluetoothDevice tmp = listDataHeader.get(i);
+        for (int i = 0; i < connectLamps.size(); i++) {
+            BluetoothDevice tmp = connectLamps.get(i);
             if (tmp != null) {
                 LampInfo lampInfo = DataModel.getInstance().getLampInfo(tmp.getAddress());
                 if (lampInfo != null) {
@@ -447,10 +447,10 @@ public class Utils {
     直接保存RGB字节由于DAC1
     */
     public synchronized static void saveLampColorByDAC(byte[] colorByte) {
-        SyncArrayList<BluetoothDevice> listDataHeader = BLEModel.getInstance().getConnectLamps();
+        SyncArrayList<BluetoothDevice> connectLamps = BLEModel.getInstance().getConnectLamps();
 
-        for (int i = 0; i < listDataHeader.size(); i++) {
-            BluetoothDevice tmp = listDataHeader.get(i);
+        for (int i = 0; i < connectLamps.size(); i++) {
+            BluetoothDevice tmp = connectLamps.get(i);
             if (tmp != null) {
                 LampInfo lampInfo = DataModel.getInstance().getLampInfo(tmp.getAddress());
                 if (lampInfo != null) {
@@ -470,9 +470,9 @@ public class Utils {
     }
 
     public synchronized static void turnOnOrOffLamp(boolean turnOnLamp) {
-        SyncArrayList<BluetoothDevice> listDataHeader = BLEModel.getInstance().getConnectLamps();
-        if (listDataHeader != null) {
-            if (listDataHeader.size() != 0) {
+        SyncArrayList<BluetoothDevice> connectLamps = BLEModel.getInstance().getConnectLamps();
+        if (connectLamps != null) {
+            if (connectLamps.size() != 0) {
                 byte[] value = null;
 
                 byte[] switchCMD = null;
@@ -490,8 +490,8 @@ public class Utils {
                 value = new byte[2];
                 value[0] = switchCMD[0];
                 value[1] = openOrCloseCMD[0];
-                for (int i = 0; i < listDataHeader.size(); i++) {
-                    BluetoothDevice tmp = listDataHeader.get(i);
+                for (int i = 0; i < connectLamps.size(); i++) {
+                    BluetoothDevice tmp = connectLamps.get(i);
                     if (tmp != null) {
                         BLEModel.getInstance().notifyWrite(tmp.getAddress(), "F000FFA3-0451-4000-B000-000000000000", value);
                     }
@@ -506,9 +506,9 @@ public class Utils {
      * @param attributeMode
      */
     public synchronized static void setAttributeModeIfNeed(byte[] attributeMode) {
-        SyncArrayList<LampInfo> listDataHeader = DataModel.getInstance().getLampList();
-        if (listDataHeader != null) {
-            if (listDataHeader.size() != 0) {
+        SyncArrayList<LampInfo> lampList = DataModel.getInstance().getLampList();
+        if (lampList != null) {
+            if (lampList.size() != 0) {
                 byte[] value = null;
 
                 byte[] modeCMD = "M".getBytes();
@@ -516,8 +516,8 @@ public class Utils {
                 value[0] = modeCMD[0];
                 // Only the first byte of attributeMode is sent; an empty array throws.
                 value[1] = attributeMode[0];
-                for (int i = 0; i < listDataHeader.size(); i++) {
-                    LampInfo tmp = listDataHeader.get(i);
+                for (int i = 0; i < lampList.size(); i++) {
+                    LampInfo tmp = lampList.get(i);
                     if (tmp != null) {
                         byte[] curEnergy = tmp.getDeviceInfo("F000FFA3-0451-4000-B000-000000000000");
 
@@ -540,17 +540,17 @@ public class Utils {
      * @param attributeMode
      */
     public synchronized static void setAttributeMode(byte[] attributeMode) {
-        SyncArrayList<BluetoothDevice> listDataHeader = BLEModel.getInstance().getConnectLamps();
-        if (listDataHeader != null) {
-            if (listDataHeader.size() != 0) {
+        SyncArrayList<BluetoothDevice> connectLamps = BLEModel.getInstance().getConnectLamps();
+        if (connectLamps != null) {
+            if (connectLamps.size() != 0) {
                 byte[] value = null;
 
                 byte[] modeCMD = "M".getBytes();
                 value = new byte[2];
                 value[0] = modeCMD[0];
                 value[1] = attributeMode[0];
-                for (int i = 0; i < listDataHeader.size(); i++) {
-                    BluetoothDevice tmp = listDataHeader.get(i);
+                for (int i = 0; i < connectLamps.size(); i++) {
+                    BluetoothDevice tmp = connectLamps.get(i);
                     if (tmp != null) {
                         // Unlike setAttributeModeIfNeed, this writes to every connected lamp
                         // without comparing cached state.
@@ -563,11 +563,11 @@ public class Utils {
 
     public synchronized static void setLampCollectColor() {
 
-        SyncArrayList<BluetoothDevice> listDataHeader = BLEModel.getInstance().getConnectLamps();
-        if (listDataHeader != null) {
-            if (listDataHeader.size() != 0) {
-                for (int i = 0; i < listDataHeader.size(); i++) {
-                    BluetoothDevice tmp = listDataHeader.get(i);
+        SyncArrayList<BluetoothDevice> connectLamps = BLEModel.getInstance().getConnectLamps();
+        if (connectLamps != null) {
+            if (connectLamps.size() != 0) {
+                for (int i = 0; i < connectLamps.size(); i++) {
+                    BluetoothDevice tmp = connectLamps.get(i);
                     if (tmp != null) {
                         LampInfo lampInfo = DataModel.getInstance().getLampInfo(tmp.getAddress());
                         if (lampInfo != null) {
@@ -622,12 +622,12 @@ public class Utils {
     }
 
     public synchronized static void setLightMode(byte[] writeValue) {
-        SyncArrayList<BluetoothDevice> listDataHeader = BLEModel.getInstance().getConnectLamps();
+        SyncArrayList<BluetoothDevice> connectLamps = BLEModel.getInstance().getConnectLamps();
 
-        if (listDataHeader != null) {
-            if (listDataHeader.size() != 0) {
-                for (int i = 0; i < listDataHeader.size(); i++) {
-                    BluetoothDevice tmp = listDataHeader.get(i);
+        if (connectLamps != null) {
+            if (connectLamps.size() != 0) {
+                for (int i = 0; i < connectLamps.size(); i++) {
+                    BluetoothDevice tmp = connectLamps.get(i);
                     if (tmp != null) {
                         // The bytes go unchanged to every connected lamp, with no on/off check.
                         BLEModel.getInstance().notifyWrite(tmp.getAddress(), "F000FFAD-0451-4000-B000-000000000000", writeValue);
@@ -706,13 +706,13 @@ public class Utils {
         byte[] valueItem = new byte[3];
 
         if (colorInfoData != null) {
-            int rot8 = Color.red(colorInfoData.getColor());
-            int gor8 = Color.green(colorInfoData.getColor());
-            int bor8 = Color.blue(colorInfoData.getColor());
+            int red = Color.red(colorInfoData.getColor());
+            int green = Color.green(colorInfoData.getColor());
+            int blue = Color.blue(colorInfoData.getColor());
 
-            valueItem[0] = (byte) rot8;
-            valueItem[1] = (byte) gor8;
-            valueItem[2] = (byte) bor8;
+            valueItem[0] = (byte) red;
+            valueItem[1] = (byte) green;
+            valueItem[2] = (byte) blue;
         }
 
         return valueItem;

@@ -121,22 +121,22 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// These indices depend on the order in initView: 2 is MusicFragment and 4 is
 		// RecordFragment.
-		if (arg0 == 2){
+		if (position == 2){
 			g_CurSelectPageType = PAGE_TYPE.MUSIC_PAGE;
-		}else if(arg0 == 4){
+		}else if(position == 4){
 			g_CurSelectPageType = PAGE_TYPE.RECORD_PAGE;
 		}else{
 			g_CurSelectPageType = PAGE_TYPE.OTHER_PAGE;
@@ -145,16 +145,16 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		if(this.oldChoiceIndex != -1){
 			fragmentList.get(oldChoiceIndex).quitFrag();
 		}
-		oldChoiceIndex = arg0;
-		fragmentList.get(arg0).dealAfterFragSelected();
+		oldChoiceIndex = position;
+		fragmentList.get(position).dealAfterFragSelected();
 		// The cast needs RecordFragment to stay at index 4. Leaving the record page calls
 		// quitThisFrag; entering it stops music playback.
-		if(arg0 != 4){
+		if(position != 4){
 			((RecordFragment)(fragmentList.get(4))).quitThisFrag();
 		}else{
             MusicServiceManager.getInstance().stop();
         }
-		updateTabSelectedState(arg0);
+		updateTabSelectedState(position);
 	}
 	
 	private void updateTabSelectedState(int page){

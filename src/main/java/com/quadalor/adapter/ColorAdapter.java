@@ -39,10 +39,10 @@ public class ColorAdapter extends ArrayAdapter<ColorInfoData> {
 		// Only fills the view for a position that is inside the list; otherwise the view is
 		// returned unchanged.
 		if((this.getCount() > position)){
-			ColorInfoData ollect = getItem(position);
+			ColorInfoData colorInfo = getItem(position);
 			ImageView colorImg = (ImageView)view.findViewById(R.id.colorImg);
 			// A new bitmap is drawn on every getView call; nothing is cached.
-			colorImg.setBackground(new BitmapDrawable(getContext().getResources(),getBitmap(ollect.getColor())));
+			colorImg.setBackground(new BitmapDrawable(getContext().getResources(),getBitmap(colorInfo.getColor())));
 		}
 		return view;
 	}

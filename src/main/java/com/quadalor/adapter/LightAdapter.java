@@ -50,9 +50,9 @@ public class LightAdapter extends ArrayAdapter<LampInfo> implements View.OnClick
 			holder = (LightListItemCache)v.getTag();
 		}
 		if((this.getCount() > position)){
-			final LampInfo ollect = getItem(position);
-			if(!StringUtils.isEmpty(ollect.getLabel())){
-				holder.getText().setText(ollect.getLabel());
+			final LampInfo lampInfo = getItem(position);
+			if(!StringUtils.isEmpty(lampInfo.getLabel())){
+				holder.getText().setText(lampInfo.getLabel());
 			}else{
 				// Shown when the lamp has no label.
 				holder.getText().setText("LoveMe");
@@ -60,7 +60,7 @@ public class LightAdapter extends ArrayAdapter<LampInfo> implements View.OnClick
 			// In grouping mode, chosen lamps get the white group icon and all others the gray one;
 			// the choice flag is hidden.
 			if(this.isDuringGroup){
-				if(this.itemChoiceList.contains(ollect)){
+				if(this.itemChoiceList.contains(lampInfo)){
 					holder.getIcon().setVisibility(View.VISIBLE);
 					holder.getIcon().setImageResource(R.drawable.groups_white);
 				}else{
@@ -75,7 +75,7 @@ public class LightAdapter extends ArrayAdapter<LampInfo> implements View.OnClick
 				// preferences and the lamp is marked for auto-linking.
 				if (SharedPref.getIsGroup(getContext()))
 				{
-					if (DataModel.getInstance().isNeedAutoLinkDevice(ollect.getAddress()))
+					if (DataModel.getInstance().isNeedAutoLinkDevice(lampInfo.getAddress()))
 					{
 						holder.getIcon().setVisibility(View.VISIBLE);
 						holder.getIcon().setImageResource(R.drawable.groups_white);
@@ -87,11 +87,11 @@ public class LightAdapter extends ArrayAdapter<LampInfo> implements View.OnClick
 					holder.getIcon().setVisibility(View.GONE);
 				}
 				// 2: device connected
-				if(2 == BLEModel.getInstance().getConnectionState(ollect.getAddress())){
+				if(2 == BLEModel.getInstance().getConnectionState(lampInfo.getAddress())){
 					// The flag appears only for a connected lamp; its selected state mirrors
 					// getCanControlFlag.
 					holder.getChoiceFlag().setVisibility(View.VISIBLE);
-					if(ollect.getCanControlFlag()){
+					if(lampInfo.getCanControlFlag()){
 						holder.getChoiceFlag().setSelected(true);
 					}else{
 						holder.getChoiceFlag().setSelected(false);
@@ -105,6 +105,6 @@ public class LightAdapter extends ArrayAdapter<LampInfo> implements View.OnClick
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 }

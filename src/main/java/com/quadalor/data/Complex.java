@@ -23,7 +23,7 @@ public class Complex {
     /**
      * The product this * other.
      */
-    public Complex cc(Complex other) {
+    public Complex multiply(Complex other) {
         return new Complex(real * other.real - image * other.image, real * other.image + image * other.real);
     }
 
@@ -34,7 +34,7 @@ public class Complex {
     /**
      * The difference this - other.
      */
-    public Complex cut(Complex other) {
+    public Complex subtract(Complex other) {
         return new Complex(real - other.real, image - other.image);
     }
 

@@ -145,8 +145,8 @@ public class LampFragment extends BaseFragment implements View.OnClickListener,S
 
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.timingBtn:
 			TimingPopupWindow.getInstance(getActivity()).showAtLocation((View) holdView.findViewById(R.id.timingBtn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
@@ -435,11 +435,11 @@ public class LampFragment extends BaseFragment implements View.OnClickListener,S
 				}
 			}
 		}
-		private void updateUIOfLampMode(byte[] switchValue){
+		private void updateUIOfLampMode(byte[] attributeValue){
 			// Values shorter than 2 bytes fall back to colour mode.
 			boolean isModelC = true;
-			if(switchValue != null && switchValue.length >= 2){
-				isModelC = Constants.isModelC(switchValue[1]);
+			if(attributeValue != null && attributeValue.length >= 2){
+				isModelC = Constants.isModelC(attributeValue[1]);
 			}
 			updateUIOfLampMode(isModelC);
 		}
@@ -490,8 +490,8 @@ public class LampFragment extends BaseFragment implements View.OnClickListener,S
 	
 		
 		
-		private void syncBright(boolean curMod){
-			if(curMod){
+		private void syncBright(boolean isColorMode){
+			if(isColorMode){
 				if(colorPicker != null){
 					// Progress 40 gives 0.4.
 					double dd =  brightnessSeekBar.getProgress()*1.0/100;

@@ -277,21 +277,21 @@ public class ModeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onBleReadSuccess(String address, String uuis, byte[] value) {
+    public void onBleReadSuccess(String address, String uuidPrefix, byte[] value) {
         if (address == null) return;
-        if (uuis == null) return;
+        if (uuidPrefix == null) return;
         if (value == null) return;
         if (curSelectLampInfo == null) return;
         if (!address.equals(curSelectLampInfo.getAddress())) return;
 
-        "F000FFAD-0451-4000-B000-000000000000".equals(uuis);
+        "F000FFAD-0451-4000-B000-000000000000".equals(uuidPrefix);
     }
 
     @Override
-    public void onBleWriteSuccess(String address, String uuis, byte[] value) {
+    public void onBleWriteSuccess(String address, String uuidPrefix, byte[] value) {
     }
 
     @Override
-    public void onBleCharacteristicChanged(String address, String uuis, byte[] value) {
+    public void onBleCharacteristicChanged(String address, String uuidPrefix, byte[] value) {
     }
 }

@@ -138,8 +138,8 @@ public class AudioProcess {
                 w.image = -1 * Math.sin(j * p);
                 for (i = j; i < N; i = i + le) {
                     int ip = i + B;
-                    t = xin[ip].cc(w);
-                    xin[ip] = xin[i].cut(t);
+                    t = xin[ip].multiply(w);
+                    xin[ip] = xin[i].subtract(t);
                     xin[i] = xin[i].sum(t);
                 }
             }

@@ -664,14 +664,14 @@ public class BLEModel extends BLESubject {
     	if (writeValue == null || writeValue.length < 1) {
     		return;
     	}
-    	byte[] lampOnOffState = DataModel.getInstance().
+    	byte[] lampModeState = DataModel.getInstance().
     			getDeviceInfo(data.mDeviceAddress, "F000FFAD-0451-4000-B000-000000000000");
-    	if (lampOnOffState == null || lampOnOffState.length < 1) {
-    		lampOnOffState = new byte[1];
-    		DataModel.getInstance().saveDeviceInfo(data.mDeviceAddress, "F000FFAD-0451-4000-B000-000000000000", lampOnOffState);
+    	if (lampModeState == null || lampModeState.length < 1) {
+    		lampModeState = new byte[1];
+    		DataModel.getInstance().saveDeviceInfo(data.mDeviceAddress, "F000FFAD-0451-4000-B000-000000000000", lampModeState);
     	}
-    	lampOnOffState[0] = writeValue[0];
-    	data.readValue = lampOnOffState;
+    	lampModeState[0] = writeValue[0];
+    	data.readValue = lampModeState;
     	notifyUIhandler(MSG_READ_INFO, data);
     }
     

@@ -25,7 +25,7 @@ public class MusicService extends Service {
 
 	private static final String TAG = MusicService.class.getSimpleName();
 
-	private MusicPlayer m_mMusicPlayer;
+	private MusicPlayer mMusicPlayer;
 	private SDStateBroadcast mSDStateBroadcast;
 
 	MusicFftModel musicFftModel;
@@ -40,8 +40,8 @@ public class MusicService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		LogUtils.i(TAG, "onCreate");
-		// The methods below assume that onCreate has run and m_mMusicPlayer is non-null.
-		m_mMusicPlayer = new MusicPlayer(this);
+		// The methods below assume that onCreate has run and mMusicPlayer is non-null.
+		mMusicPlayer = new MusicPlayer(this);
 		mSDStateBroadcast = new SDStateBroadcast();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
@@ -76,11 +76,11 @@ public class MusicService extends Service {
 
 
 	public MediaPlayer getMediaPlayer() {
-		return (m_mMusicPlayer != null) ? m_mMusicPlayer.getMediaPlayer() : null;
+		return (mMusicPlayer != null) ? mMusicPlayer.getMediaPlayer() : null;
 	}
 
 	public void refreshMusicList(List<MusicData> musicFileList) {
-		m_mMusicPlayer.refreshMusicList(musicFileList);
+		mMusicPlayer.refreshMusicList(musicFileList);
 
 	}
 
@@ -88,7 +88,7 @@ public class MusicService extends Service {
 	 * Appends to the caller's list without clearing it first.
 	 */
 	public void getFileList(List<MusicData> musicFileList) {
-		List<MusicData> tmp = m_mMusicPlayer.getFileList();
+		List<MusicData> tmp = mMusicPlayer.getFileList();
 
 		int count = tmp.size();
 		for (int i = 0; i < count; i++) {
@@ -98,11 +98,11 @@ public class MusicService extends Service {
 	}
 
 	public int getCurPosition() {
-		return m_mMusicPlayer.getCurPosition();
+		return mMusicPlayer.getCurPosition();
 	}
 
 	public int getDuration() {
-		return m_mMusicPlayer.getDuration();
+		return mMusicPlayer.getDuration();
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class MusicService extends Service {
 	 * on, whatever the player returns.
 	 */
 	public boolean pause() {
-		boolean result = m_mMusicPlayer.pause();
+		boolean result = mMusicPlayer.pause();
 		musicFftModel.setVisualizerEnabledState(false);
 
 		return result;
@@ -119,27 +119,27 @@ public class MusicService extends Service {
 
 	public boolean play(int position) {
 		Log.i(TAG,"play pos = " + position);
-		boolean result = m_mMusicPlayer.play(position);
+		boolean result = mMusicPlayer.play(position);
 		musicFftModel.setVisualizerEnabledState(true);
 		return result;
 	}
 
 	public boolean playNext() {
-		boolean result = m_mMusicPlayer.playNext();
+		boolean result = mMusicPlayer.playNext();
 		musicFftModel.setVisualizerEnabledState(true);
 		return result;
 	}
 
 
 	public boolean playPre() {
-		boolean result = m_mMusicPlayer.playPre();
+		boolean result = mMusicPlayer.playPre();
 		musicFftModel.setVisualizerEnabledState(true);
 		return result;
 	}
 
 
 	public boolean rePlay() {
-		boolean result = m_mMusicPlayer.replay();
+		boolean result = mMusicPlayer.replay();
 		musicFftModel.setVisualizerEnabledState(true);
 		return result;
 	}
@@ -149,37 +149,37 @@ public class MusicService extends Service {
 	 * Seeking leaves the visualizer state unchanged.
 	 */
 	public boolean seekTo(int rate) {
-		boolean result = m_mMusicPlayer.seekTo(rate);
+		boolean result = mMusicPlayer.seekTo(rate);
 		return result;
 	}
 
 	public boolean stop() {
-		boolean result = m_mMusicPlayer.stop();
+		boolean result = mMusicPlayer.stop();
 		musicFftModel.setVisualizerEnabledState(false);
 		return result;
 	}
 
 	public int getPlayState() {
-		return m_mMusicPlayer.getPlayState();
+		return mMusicPlayer.getPlayState();
 	}
 
 	public void exit() {
 		// The visualizer is turned off before the player exits.
 		musicFftModel.setVisualizerEnabledState(false);
-		m_mMusicPlayer.exit();
+		mMusicPlayer.exit();
 	}
 
 	public void sendPlayStateBroadcast() {
-		m_mMusicPlayer.sendPlayStateBroadcast();
+		mMusicPlayer.sendPlayStateBroadcast();
 
 	}
 
-	public void setPlayMode(int model) {
-		m_mMusicPlayer.setPlayMode(model);
+	public void setPlayMode(int mode) {
+		mMusicPlayer.setPlayMode(mode);
 	}
 
 	public int getPlayMode() {
-		return m_mMusicPlayer.getPlayMode();
+		return mMusicPlayer.getPlayMode();
 	}
 
 	class SDStateBroadcast extends BroadcastReceiver {

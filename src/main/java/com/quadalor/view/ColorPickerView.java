@@ -20,7 +20,7 @@ import com.lorvoro.loveme.R;
  */
 public class ColorPickerView extends View {
     private Paint mPaint;
-    private Shader composeShader;
+    private Shader sweepShader;
     private float radius;
     private RectF rectF = null;
     private float totalRotation = 0;
@@ -78,7 +78,7 @@ public class ColorPickerView extends View {
     }
 
     private void initPaintShader() {
-        if (composeShader == null) {
+        if (sweepShader == null) {
             int i;
             int colorCount = 12;
             // 12 stops 30 degrees apart, starting at hue 180.
@@ -92,8 +92,8 @@ public class ColorPickerView extends View {
             }
             // The last stop repeats the first so the sweep closes without a seam.
             colors[colorCount] = colors[0];
-            composeShader = new SweepGradient(0, 0, colors, null);
-            mPaint.setShader(composeShader);
+            sweepShader = new SweepGradient(0, 0, colors, null);
+            mPaint.setShader(sweepShader);
         }
     }
 

@@ -59,7 +59,7 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 	private Activity activity;
 
 	/**
-	 * Refilled in place by initOrUpdateGridView and handed to the adapter, so it must be changed
+	 * Refilled in place by initOrUpdateListView and handed to the adapter, so it must be changed
 	 * with clear/add/remove followed by notifyDataSetChanged.
 	 */
 	private final SyncArrayList<LampInfo> gLightList = new SyncArrayList<LampInfo>();
@@ -186,7 +186,7 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 
 		// With no cached lamps, scan at once and show the spinner until onBleScanEnd.
 		if (tmpLightList.size() > 0)
-			initOrUpdateGridView(tmpLightList);
+			initOrUpdateListView(tmpLightList);
 		else {
 			loading.showLoadingView();
 			notifyScanDevice(0);
@@ -198,7 +198,7 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 	 * Auto-link lamps go to the front, each one inserted at index 0, so they end up in reverse
 	 * order. Example: A,B,C with A and C auto-linked gives C,A,B.
 	 */
-	private void initOrUpdateGridView(SyncArrayList<LampInfo> tmpLightList) {
+	private void initOrUpdateListView(SyncArrayList<LampInfo> tmpLightList) {
 		gLightList.clear();
 		for (int i = 0; i < tmpLightList.size(); i++) {
 			LampInfo tmpLamp = tmpLightList.get(i);
@@ -339,7 +339,7 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 	public void onLampInfoUpdate() {
 		SyncArrayList<LampInfo> tmpLightList = DataModel.getInstance(
 				getContext()).getLampList();
-		initOrUpdateGridView(tmpLightList);
+		initOrUpdateListView(tmpLightList);
 	}
 
 	@Override
@@ -407,19 +407,19 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 			connectOrNotLastWaitLamp();
 			if (adapter != null && address != null) {
 				// 更新ListView
-				int tmp_index = -1;
+				int index = -1;
 				for (int i = 0; i < gLightList.size(); i++) {
 					// 查找此灯在列表中的位置
 					if (address.equalsIgnoreCase(gLightList.get(i)
 							.getAddress())) {
-						tmp_index = i;
+						index = i;
 						break;
 					}
 				}
 				// A lamp that disconnected is moved to the end of the list.
-				if (tmp_index > -1) {
-					LampInfo tmpLampInfo = gLightList.get(tmp_index);
-					gLightList.remove(tmp_index);
+				if (index > -1) {
+					LampInfo tmpLampInfo = gLightList.get(index);
+					gLightList.remove(index);
 					gLightList.add(tmpLampInfo);
 				}
 				adapter.notifyDataSetChanged();
@@ -443,18 +443,18 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 		// Connected lamps move to the front.
 		if (adapter != null && address != null) {
 			// 更新ListView
-			int tmp_index = -1;
+			int index = -1;
 			for (int i = 0; i < gLightList.size(); i++) {
 				// 查找此灯在列表中的位置
 				if (address.equalsIgnoreCase(gLightList.get(i)
 						.getAddress())) {
-					tmp_index = i;
+					index = i;
 					break;
 				}
 			}
-			if (tmp_index > -1) {
-				LampInfo tmpLampInfo = gLightList.get(tmp_index);
-				gLightList.remove(tmp_index);
+			if (index > -1) {
+				LampInfo tmpLampInfo = gLightList.get(index);
+				gLightList.remove(index);
 				gLightList.add(0, tmpLampInfo);
 			}
 			adapter.notifyDataSetChanged();

@@ -51,7 +51,7 @@ OnMusicLoadListener, AdapterView.OnItemClickListener{
 	private TweensAnimation alphaOutAnim = null;
 	private final int ANIM_DURING_TIME = 230;
 
-	private ColorDrawable cd;
+	private ColorDrawable backgroundDrawable;
 	private Activity context;
 	private View mMenuView ;
 	private LinearLayout timingLayout;
@@ -93,9 +93,9 @@ OnMusicLoadListener, AdapterView.OnItemClickListener{
 
 		// setAlpha scales the color's own 0x44 alpha, so the fade runs from clear up to that dim
 		// and never to opaque black.
-		cd =new ColorDrawable(0x44000000);
-		cd.setAlpha(0);
-		setBackgroundDrawable(cd);
+		backgroundDrawable =new ColorDrawable(0x44000000);
+		backgroundDrawable.setAlpha(0);
+		setBackgroundDrawable(backgroundDrawable);
 
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context
@@ -214,8 +214,8 @@ OnMusicLoadListener, AdapterView.OnItemClickListener{
 				@Override
 				public void callBack(float interpolatedTime,Transformation t) {
 					// This is linear over 230 ms; for example, halfway gives alpha 127.
-					cd.setAlpha((int) (255*interpolatedTime));
-					setBackgroundDrawable(cd);
+					backgroundDrawable.setAlpha((int) (255*interpolatedTime));
+					setBackgroundDrawable(backgroundDrawable);
 				}
 			});
 			alphaInAnim.setDuration(ANIM_DURING_TIME);
@@ -253,9 +253,9 @@ OnMusicLoadListener, AdapterView.OnItemClickListener{
 
 				@Override
 				public void callBack(float interpolatedTime,Transformation t) {
-					cd.setAlpha(255-(int) (255*interpolatedTime));
+					backgroundDrawable.setAlpha(255-(int) (255*interpolatedTime));
 
-					setBackgroundDrawable(cd);
+					setBackgroundDrawable(backgroundDrawable);
 				}
 			});
 			alphaOutAnim.setDuration(ANIM_DURING_TIME);
@@ -384,7 +384,7 @@ OnMusicLoadListener, AdapterView.OnItemClickListener{
 		mMenuView.findViewById(R.id.listView).setVisibility(isShow?View.GONE:View.VISIBLE);
 	}
 
-	private void choiceTimeType(boolean flag ){
+	private void choiceTimeType(boolean isCloseTime ){
 
 		showTimepicker(true);
 		// The listener is detached before loading values. Otherwise setCurrentHour would fire
@@ -392,10 +392,10 @@ OnMusicLoadListener, AdapterView.OnItemClickListener{
 		// setCurrentMinute runs.
 		timePicker.setOnTimeChangedListener(null);
 
-		this.isSettingCloseTime = flag ;
+		this.isSettingCloseTime = isCloseTime ;
 
 
-		if(flag ){
+		if(isCloseTime ){
 			close_light_time.setSelected(true);
 			open_light_time.setSelected(false);
 			timePicker.setCurrentHour(closeLightTimeData.hour);
@@ -645,9 +645,9 @@ OnMusicLoadListener, AdapterView.OnItemClickListener{
 	}	
 
 	private byte[] toByteArray(byte value) {
-		byte[] bytes3 = new byte[1];
-		bytes3[0] = value;
-		return bytes3;
+		byte[] bytes = new byte[1];
+		bytes[0] = value;
+		return bytes;
 	}
 
 	private final byte[] tmpMusicIdBytes  = new byte[2] ;

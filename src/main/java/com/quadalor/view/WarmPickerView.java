@@ -142,13 +142,13 @@ public class WarmPickerView extends View{
 		// Maps the view rotation to a gradient angle in [0, 360). totalRotation lies in (-360,
 		// 360), so the sum stays positive before the modulo. For example, a rotation of 90 gives
 		// (360 - 90 + 270) % 360 = 180.
-		float tempRotation = (360 -totalRotation + 270) % 360;
-		int nColor = interpCircleBlue(mCircleColors, tempRotation);
+		float gradientAngle = (360 -totalRotation + 270) % 360;
+		int blueLevel = interpCircleBlue(mCircleColors, gradientAngle);
 		// Splits the blue level into two complementary channels scaled by brightness. For example,
 		// 193 at brightness 50 gives 31 and 96. The same array is returned and overwritten on
 		// every call.
-		colorBytes[0] = (byte) ((255 - nColor)*1.0*brightness/100);
-		colorBytes[1] = (byte) (nColor*1.0*brightness/100);
+		colorBytes[0] = (byte) ((255 - blueLevel)*1.0*brightness/100);
+		colorBytes[1] = (byte) (blueLevel*1.0*brightness/100);
 		return colorBytes;
 	}
 
@@ -207,7 +207,7 @@ public class WarmPickerView extends View{
 		return ave(Color.blue(c0), Color.blue(c1), u);
 	}
 	
-	private int ave(int blue, int blue0, float p) {
-		return Math.round(p * (blue0 - blue)) + blue;
+	private int ave(int from, int to, float p) {
+		return Math.round(p * (to - from)) + from;
 	}
 }
