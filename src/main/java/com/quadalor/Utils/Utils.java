@@ -576,10 +576,9 @@ public class Utils {
                             if (lampInfo.getCollectColorVersion() != DataModel.getInstance().getCollectColorVersion()) {
                                 // clear the lamp's collected colors before writing the new ones
                                 byte[] clearCMD = "C".getBytes();
-                                byte[] value = null;
-                                value = new byte[2];
+                                byte[] value = new byte[2];
                                 value[0] = clearCMD[0];
-                                value[1] = (byte) 1;
+                                value[1] = 1;
                                 BLEModel.getInstance().notifyWrite(tmp.getAddress(), "F000FFAD-0451-4000-B000-000000000000", value);
                                 collectColor(tmp.getAddress());
                                 // Recorded right after the writes are queued, so the next call

@@ -32,15 +32,13 @@ public class CustomApplication extends Application {
             mService.initialize();
             // Start scanning once the service is ready
             initBLE();
-            // 7: BLE service connected
-            BLEModel.getInstance().notifyUIhandler(7, null);
+            BLEModel.getInstance().notifyUIhandler(BLEModel.MSG_BleServiceConnection, null);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
         	mService = null;
-        	// 8: BLE service disconnected
-        	BLEModel.getInstance().notifyUIhandler(8, null);
+        	BLEModel.getInstance().notifyUIhandler(BLEModel.MSG_BleServiceDisconnected, null);
         }
     };
     

@@ -86,21 +86,21 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		fragmentList.add(new MusicFragment());
 		fragmentList.add(new ModeFragment());
 		fragmentList.add(new RecordFragment());
-		this.tabList.add((View)findViewById(R.id.barDeviceLayout));
-		this.tabList.add((View)findViewById(R.id.barlightLayout));
-		this.tabList.add((View)findViewById(R.id.barmusicLayout));
-		this.tabList.add((View)findViewById(R.id.barmodeLayout));
-		this.tabList.add((View)findViewById(R.id.barRecordLayout));
-		this.tabImgList.add((View)findViewById(R.id.barDeviceImg));
-		this.tabImgList.add((View)findViewById(R.id.barlightImg));
-		this.tabImgList.add((View)findViewById(R.id.barmusicImg));
-		this.tabImgList.add((View)findViewById(R.id.barmodeImg));
-		this.tabImgList.add((View)findViewById(R.id.barRecordImg));
-		this.tabTextList.add((View)findViewById(R.id.barDeviceText));
-		this.tabTextList.add((View)findViewById(R.id.barlightText));
-		this.tabTextList.add((View)findViewById(R.id.barmusicText));
-		this.tabTextList.add((View)findViewById(R.id.barmodeText));
-		this.tabTextList.add((View)findViewById(R.id.barRecordText));
+		this.tabList.add(findViewById(R.id.barDeviceLayout));
+		this.tabList.add(findViewById(R.id.barlightLayout));
+		this.tabList.add(findViewById(R.id.barmusicLayout));
+		this.tabList.add(findViewById(R.id.barmodeLayout));
+		this.tabList.add(findViewById(R.id.barRecordLayout));
+		this.tabImgList.add(findViewById(R.id.barDeviceImg));
+		this.tabImgList.add(findViewById(R.id.barlightImg));
+		this.tabImgList.add(findViewById(R.id.barmusicImg));
+		this.tabImgList.add(findViewById(R.id.barmodeImg));
+		this.tabImgList.add(findViewById(R.id.barRecordImg));
+		this.tabTextList.add(findViewById(R.id.barDeviceText));
+		this.tabTextList.add(findViewById(R.id.barlightText));
+		this.tabTextList.add(findViewById(R.id.barmusicText));
+		this.tabTextList.add(findViewById(R.id.barmodeText));
+		this.tabTextList.add(findViewById(R.id.barRecordText));
 		// tabList, tabImgList, tabTextList and fragmentList must keep the same index order; a
 		// tab's index is its page index.
 		for(int i=0; i<tabList.size(); i++){

@@ -1,6 +1,7 @@
 package com.quadalor.adapter;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothProfile;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -86,8 +87,7 @@ public class LightAdapter extends ArrayAdapter<LampInfo> implements View.OnClick
 				}else{
 					holder.getIcon().setVisibility(View.GONE);
 				}
-				// 2: device connected
-				if(2 == BLEModel.getInstance().getConnectionState(lampInfo.getAddress())){
+				if(BluetoothProfile.STATE_CONNECTED == BLEModel.getInstance().getConnectionState(lampInfo.getAddress())){
 					// The flag appears only for a connected lamp; its selected state mirrors
 					// getCanControlFlag.
 					holder.getChoiceFlag().setVisibility(View.VISIBLE);

@@ -494,8 +494,7 @@ public class LampFragment extends BaseFragment implements View.OnClickListener,S
 			if(isColorMode){
 				if(colorPicker != null){
 					// Progress 40 gives 0.4.
-					double dd =  brightnessSeekBar.getProgress()*1.0/100;
-				     colorPicker.setColorVByDAC((float) dd);
+					colorPicker.setColorVByDAC((float) (brightnessSeekBar.getProgress()*1.0/100));
 				}
 			}else{
 				if(warmPicker != null){

@@ -283,8 +283,6 @@ public class ModeFragment extends BaseFragment implements View.OnClickListener, 
         if (value == null) return;
         if (curSelectLampInfo == null) return;
         if (!address.equals(curSelectLampInfo.getAddress())) return;
-
-        "F000FFAD-0451-4000-B000-000000000000".equals(uuidPrefix);
     }
 
     @Override

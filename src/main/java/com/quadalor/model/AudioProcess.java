@@ -130,7 +130,6 @@ public class AudioProcess {
         // exp(-2πi·j/le).
         for (L = 1; L <= level; L++) {
             int le = (int) Math.pow(2.0, L);
-            int le1 = le + 1;
             B = le / 2;
             for (j = 0; j < B; j++) {
                 p = 2 * pi / le;
@@ -178,8 +177,7 @@ public class AudioProcess {
                     Complex[] complexs = new Complex[length] ;
                     int[] outInt = new int[length] ;
                     for(int i=0;i<length;i++){
-                        Short int2Short = tmpBuf[i];
-                        complexs[i] = new Complex(int2Short.doubleValue()) ;
+                        complexs[i] = new Complex(tmpBuf[i]) ;
                     }
 
                     fft(complexs,length);
@@ -218,7 +216,7 @@ public class AudioProcess {
 
             tPaint = new Paint();
             tPaint.setColor(Color.YELLOW);
-            tPaint.setStrokeWidth((float) 1);
+            tPaint.setStrokeWidth(1);
             tPaint.setAntiAlias(true);
 
             dashPaint = new Paint();
@@ -276,7 +274,7 @@ public class AudioProcess {
             for (int i = 0; i < length; i++) {
                 // Screen y grows downward, so larger values draw taller bars. With rateY 600, a
                 // value of 6000 reaches 10 px above baseLine.
-                int v = (int) (baseLine - buffer[i] / rateY);
+                int v = baseLine - buffer[i] / rateY;
                     int x = StrokeWidth *i+mLeftMargin + v_spacing *i;
                     canvas.drawLine(x, baseLine, x, v, mPaint);  //这里采用的是自下而上的绘制方法，计算出高度后，绘制，再继续下一轮的计算和绘制
             }

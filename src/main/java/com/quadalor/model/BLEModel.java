@@ -325,7 +325,6 @@ public class BLEModel extends BLESubject {
 		    				}
 		    			} catch (Exception e) {
 		    				e.printStackTrace();
-		    				continue;
 		    			}
 		    		}
 		    	}
@@ -444,8 +443,7 @@ public class BLEModel extends BLESubject {
   			LogUtils.i(TAG, "getConnectionState error mBle == null");
   			return BluetoothGatt.STATE_DISCONNECTED;
   		}
-  		int state = mBle.getConnectionState(bleDevice); 
-  		return state;
+  		return mBle.getConnectionState(bleDevice);
   	}
   	
   	public final BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
@@ -531,7 +529,7 @@ public class BLEModel extends BLESubject {
             	// Reads of these two characteristics are neither cached nor passed to the UI, but
             	// they still release the read queue below.
             	if (!"F000FFAB-0451-4000-B000-000000000000".equalsIgnoreCase(data.uuidPrefix)
-            			&& !"F000FFAC-0451-4000-B000-000000000000".equalsIgnoreCase((data.uuidPrefix))) {
+            			&& !"F000FFAC-0451-4000-B000-000000000000".equalsIgnoreCase(data.uuidPrefix)) {
             		DataModel.getInstance(mApplicationContext).saveDeviceInfo(data.mDeviceAddress, data.uuidPrefix, data.readValue);
             		// send message by mUIhandler for callback caller,when read success.
                 	notifyUIhandler(MSG_READ_INFO, data);
@@ -649,7 +647,7 @@ public class BLEModel extends BLESubject {
     	}
     	if (Constants.isEquals(writeValue[0], "S")) {
     		lampCurrentState[0] = writeValue[1];
-    	} else if (Constants.isEquals((writeValue[0]), "M")) {
+    	} else if (Constants.isEquals(writeValue[0], "M")) {
     		lampCurrentState[1] = writeValue[1];
     	}
     	data.readValue = lampCurrentState;

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import com.quadalor.Utils.LogUtils;
 import com.quadalor.activity.CustomApplication;
 import com.quadalor.data.MusicData;
+import com.quadalor.data.MusicPlayer;
 import com.quadalor.interfaces.IOnServiceConnectComplete;
 import com.quadalor.service.MusicService;
 
@@ -111,11 +112,11 @@ public class MusicServiceManager {
 	}
 
 	public int getPlayMode() {
-		return mService != null ? mService.getPlayMode() : 0;
+		return mService != null ? mService.getPlayMode() : MusicPlayer.PLAY_MODE_LOOP;
 	}
 
 	public int getPlayState() {
-		return mService != null ? mService.getPlayState() : 0;
+		return mService != null ? mService.getPlayState() : MusicPlayer.PLAY_STATE_STOP;
 	}
 
 	public int getCurPosition() {

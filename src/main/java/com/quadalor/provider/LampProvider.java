@@ -37,7 +37,7 @@ public class LampProvider extends BaseContentProvider {
 	public static void insertOrUpdateData(Context context, LampInfo lightInfoData) {
 		if ((context != null) && (lightInfoData != null)) {
 			ContentValues values = new ContentValues();
-			values.put("add_time", (Long) lightInfoData.getTime());
+			values.put("add_time", lightInfoData.getTime());
 			values.put("address", lightInfoData.getAddress());
 			values.put("labe", lightInfoData.getLabel());
 			values.put("name", lightInfoData.getName());
@@ -60,7 +60,7 @@ public class LampProvider extends BaseContentProvider {
 	public static void updateLabel(Context context, LampInfo lightInfoData) {
 		if ((context != null) && (lightInfoData != null)) {
 			ContentValues values = new ContentValues();
-			values.put("labe", (String) lightInfoData.getLabel());
+			values.put("labe", lightInfoData.getLabel());
 			if (isHave(context, getQueryWhereOfMac(), getQueryValueOfMac(lightInfoData.getAddress()), CONTENT_URI)) {
 				context.getContentResolver().update(CONTENT_URI, values, getQueryWhereOfMac(), getQueryValueOfMac(lightInfoData.getAddress()));
 			}

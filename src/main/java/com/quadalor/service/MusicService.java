@@ -149,8 +149,7 @@ public class MusicService extends Service {
 	 * Seeking leaves the visualizer state unchanged.
 	 */
 	public boolean seekTo(int rate) {
-		boolean result = mMusicPlayer.seekTo(rate);
-		return result;
+		return mMusicPlayer.seekTo(rate);
 	}
 
 	public boolean stop() {

@@ -35,8 +35,7 @@ public class CollectColorView implements AdapterView.OnItemClickListener, Observ
         // Registers with DataModel. onDestroy must be called to detach, or DataModel keeps holding
         // this view and its activity.
         DataModel.getInstance(activity).attach(this);
-        SyncArrayList<ColorInfoData> tmpList = DataModel.getInstance(activity).getColorList();
-        initOrUpdateGridView(tmpList);
+        initOrUpdateGridView(DataModel.getInstance(activity).getColorList());
     }
 
     /**
@@ -74,8 +73,7 @@ public class CollectColorView implements AdapterView.OnItemClickListener, Observ
 
     @Override
     public void onCollectColorUpdate() {
-        SyncArrayList<ColorInfoData> tmpList = DataModel.getInstance(activity).getColorList();
-        initOrUpdateGridView(tmpList);
+        initOrUpdateGridView(DataModel.getInstance(activity).getColorList());
     }
 
     @Override
@@ -110,7 +108,7 @@ public class CollectColorView implements AdapterView.OnItemClickListener, Observ
                     // Nothing is deleted until the user confirms. The entry is identified by its
                     // colour value.
                     InfoDialog.showDialog(activity, R.string.hint, R.string.color_delet_or_not,
-                            R.string.yes, new android.content.DialogInterface.OnClickListener() {
+                            R.string.yes, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

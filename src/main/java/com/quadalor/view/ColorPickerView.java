@@ -82,7 +82,7 @@ public class ColorPickerView extends View {
             int i;
             int colorCount = 12;
             // 12 stops 30 degrees apart, starting at hue 180.
-            int colorAngleStep = 360 / 12;
+            int colorAngleStep = 360 / colorCount;
             int colors[] = new int[colorCount + 1];
             float hsv[] = { 0, 1f, 1 };
 

@@ -94,10 +94,9 @@ public class CustomProgressLayout extends RelativeLayout {
 		if (tmpRadius < mRadius - strokeWidth || tmpRadius > mRadius + strokeWidth) {
 			return;
 		}
-		int i = (x - iconWidth) * 100 / pBarWidth;
 		// Within iconWidth of either edge the value clamps to 0 or 100. Between the edges it maps
 		// linearly across pBarWidth.
-		int progress = x < iconWidth ? 0 : (x > width - iconWidth ? 100 : (int) (((x - iconWidth) * 100) / pBarWidth));
+		int progress = x < iconWidth ? 0 : (x > width - iconWidth ? 100 : ((x - iconWidth) * 100) / pBarWidth);
 		progress = Math.min(Math.max(progress, 0), 100);
 		//避免恶意点击，频繁的进行progress的改变
 		int lastProgress = getProgressBar().getProgress(); 

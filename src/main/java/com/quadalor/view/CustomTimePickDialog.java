@@ -13,7 +13,7 @@ import com.lorvoro.loveme.R;
  * Wraps a 24-hour TimePicker in an AlertDialog whose title tracks the choice. getHour and getMin
  * return the latest picked values.
  */
-public class CustomTimePickDialog implements android.widget.TimePicker.OnTimeChangedListener {
+public class CustomTimePickDialog implements TimePicker.OnTimeChangedListener {
 	private TimePicker timePicker;
 	private AlertDialog ad;
 	private Activity activity;

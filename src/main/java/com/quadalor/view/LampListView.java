@@ -378,7 +378,7 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
 	private void autoLinkDevice() {
 		SyncArrayList<LampInfo> tmpLampInfoList = new SyncArrayList<LampInfo>();
 		for (int i = 0;i < DataModel.getInstance().getAutoLinkDeviceList().size();i++){
-			String address = (String) DataModel.getInstance().getAutoLinkDeviceList().get(i);
+			String address = DataModel.getInstance().getAutoLinkDeviceList().get(i);
 			LampInfo lampInfo = DataModel.getInstance().getLampInfo(address);
 			if (lampInfo != null)
 				tmpLampInfoList.add(lampInfo);
@@ -494,7 +494,7 @@ public class LampListView extends LinearLayout implements View.OnClickListener,
                 // mode was already group.
                 if (SharedPref.getIsGroup(getContext())) {// 之前是组模式
                 	for (int i = 0;i < DataModel.getInstance().getAutoLinkDeviceList().size();i++){
-            			String address = (String) DataModel.getInstance().getAutoLinkDeviceList().get(i);
+            			String address = DataModel.getInstance().getAutoLinkDeviceList().get(i);
             			LampInfo lampInfo = DataModel.getInstance().getLampInfo(address);
             			if (lampInfo != null)
             				adapter.itemChoiceList.add(lampInfo);

@@ -416,10 +416,8 @@ OnMusicLoadListener, AdapterView.OnItemClickListener{
 		LogUtils.i(TAG, "updateTimeLayout") ;
 
 		//更新时间选择UI
-		open_light_time.setText(new StringBuilder(String.valueOf(TimeUtils.TimeFormat(openLightTimeData.hour))).
-				append(":").append(TimeUtils.TimeFormat(this.openLightTimeData.min)));
-		close_light_time.setText(new StringBuilder(String.valueOf(TimeUtils.TimeFormat(closeLightTimeData.hour))).
-				append(":").append(TimeUtils.TimeFormat(closeLightTimeData.min)));
+		open_light_time.setText(TimeUtils.TimeFormat(openLightTimeData.hour) + ":" + TimeUtils.TimeFormat(openLightTimeData.min));
+		close_light_time.setText(TimeUtils.TimeFormat(closeLightTimeData.hour) + ":" + TimeUtils.TimeFormat(closeLightTimeData.min));
 
 		openTimeSwitchBtn.setSelected(openLightTimeData.isEnable) ; 
 		closeTimeSwitchBtn.setSelected(closeLightTimeData.isEnable) ;
@@ -494,7 +492,7 @@ OnMusicLoadListener, AdapterView.OnItemClickListener{
 		// because no music is attached to it.
 		temp[0] = 0x01 ;
 
-		temp[1]=(byte)(closeLightTimeData.isEnable?"E".getBytes()[0]:"D".getBytes()[0]);
+		temp[1]=closeLightTimeData.isEnable?"E".getBytes()[0]:"D".getBytes()[0];
 		temp[2]=(byte)closeLightTimeData.min;
 		temp[3]=(byte)closeLightTimeData.hour;
 
@@ -609,14 +607,13 @@ OnMusicLoadListener, AdapterView.OnItemClickListener{
 		}
 
 		//开
-		String str = "" ;
-		str = new String(toByteArray(value[0])); 
+		String str = new String(toByteArray(value[0])); 
 		// Signed bytes above 127 read as negative and are clamped to 0; for example, 0xFF gives
 		// -1, which becomes 0. The lamp data uses minute before hour, at offsets 1 and 2 here and
 		// 9 and 10 for the close entry.
-		openLightTimeData.isEnable = "E".equals(str) ; ;
-		openLightTimeData.min = Math.max((int)value[1],0);
-		openLightTimeData.hour = Math.max((int)value[2],0); 
+		openLightTimeData.isEnable = "E".equals(str) ;
+		openLightTimeData.min = Math.max(value[1],0);
+		openLightTimeData.hour = Math.max(value[2],0); 
 
 		tmpMusicIdBytes[0] = value[4] ;
 		tmpMusicIdBytes[1] = value[5] ;
@@ -635,8 +632,8 @@ OnMusicLoadListener, AdapterView.OnItemClickListener{
 		str = new String(toByteArray(value[8])); 
 		closeLightTimeData.isEnable =  ("E".equals(str));
 
-		closeLightTimeData.min = Math.max((int)value[9],0);  
-		closeLightTimeData.hour = Math.max((int)value[10],0);
+		closeLightTimeData.min = Math.max(value[9],0);  
+		closeLightTimeData.hour = Math.max(value[10],0);
 
 
 		//更新时间选择UI

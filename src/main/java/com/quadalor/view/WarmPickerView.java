@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Shader;
 import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -41,15 +40,14 @@ public class WarmPickerView extends View{
 	}
 	
 	private void init(){
-		mPaint = new Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.color_pick_StrokeWidth));
 		mCircleColors = new int[] { 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFCC,
 				 0xFFFFFF99, 0xFFFFFF00, 0xFFFFFF00, 0xFFFFFF99,
 				0xFFFFFFCC, 0xFFFFFFFF};
 		// Centered at (0, 0) because onDraw moves the origin to the view center.
-		Shader s =  new SweepGradient(0, 0, mCircleColors, null);
-		mPaint.setShader(s);
+		mPaint.setShader(new SweepGradient(0, 0, mCircleColors, null));
 		setOnTouchListener(new WheelTouchListener());
 	}
 
