@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Static helpers. All synchronized methods here share the Utils.class lock, so a long BLE write
- * loop also holds up helpers like byteToInt on other threads.
+ * loop also holds up the other synchronized helpers on other threads.
  */
 public class Utils {
 
@@ -717,7 +717,7 @@ public class Utils {
         return valueItem;
     }
 
-    public synchronized static int byteToInt(byte b) {
+    public static int byteToInt(byte b) {
         // Masks off sign extension, e.g. byte -56 becomes 200.
         return b & 0xFF;
     }
